@@ -1,0 +1,629 @@
+package cn.selnorex.bluetoothsdk.api;
+
+import android.text.TextUtils;
+
+import cn.selnorex.bluetooth.BluetoothVar;
+import cn.selnorex.bluetooth.implement.MBluetooth;
+import cn.selnorex.bluetooth.interfaces.IBluetoothResultCallback;
+import cn.selnorex.bluetooth.interfaces.PMBluetoothCall;
+import cn.selnorex.bluetoothsdk.app.AppConfig;
+import cn.selnorex.bluetoothsdk.interfaces.ResultCallBack;
+import cn.selnorex.ota.util.OtaUtil;
+
+import java.io.File;
+
+/**
+ * Enum singleton. Every request targets AppConfig.address with deviceType. Each request reports
+ * one fixed result code through both onSuccess and onFail, so one ResultCallBack can tell the
+ * requests apart.
+ */
+public enum  BluetoothController {
+	INSTANCE;
+	PMBluetoothCall bluetooth = MBluetooth.INSTANCE;
+	int deviceType = 2;
+
+	/**
+	 * All failures go through here, so a null callBack is ignored rather than dereferenced.
+	 */
+	private void notifyFail(ResultCallBack callBack, int cmd)
+	{
+		if(callBack != null)
+			callBack.onFail(cmd);
+	}
+
+	public void queryWatchId(final ResultCallBack callBack)
+	{
+		bluetooth.getWatchID(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				// If no BluetoothVar is found for the reported address, neither onSuccess nor
+				// onFail is called. Every handler in this class follows the same pattern.
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(100, new Object[]{bluetoothVar.watchID});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 100);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void queryDeviceVersion(final ResultCallBack callBack)
+	{
+		bluetooth.getDeviceVersion(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+					BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+					if(callBack != null && bluetoothVar != null)
+						callBack.onSuccess(101, new Object[]{bluetoothVar.softVersion});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 101);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void queryDateTime(final ResultCallBack callBack)
+	{
+		bluetooth.getDateTime(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(102, new Object[]{bluetoothVar.dateTime});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 102);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void setDateTime(final ResultCallBack callBack, int year, int month, int day, int hour, int minute, int second, int weeK, int timeFormat, int language, int unit)
+	{
+		// Milliseconds are always sent as 0.
+		int msecond = 0;
+		bluetooth.setDateTime(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(103, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 103);
+			}
+		}, year, month, day, hour, minute, second, msecond, weeK, timeFormat, language, unit, deviceType, AppConfig.address);
+	}
+
+	public void queryTimeSurfaceSetting(final ResultCallBack callBack)
+	{
+		bluetooth.getTimeSurfaceSetting(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+				{
+					// restoreTimeSurfaceSetting and setTimeSurfaceSettingOverride read this array
+					// by position. Reordering or inserting entries breaks them.
+					Object datas[] = {
+							bluetoothVar.dateFormat,
+							bluetoothVar.timeFormat,
+							bluetoothVar.batteryShow,
+							bluetoothVar.lunarFormat,
+							bluetoothVar.screenFormat,
+							bluetoothVar.backgroundStyle,
+							bluetoothVar.sportDataShow,
+							bluetoothVar.usernameFormat,
+					};
+					callBack.onSuccess(104, datas);
+				}
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 104);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	/**
+	 * resultCmd is passed in so that callers such as restore (106) and override (107) report
+	 * success and failure under their own code.
+	 */
+	public void setTimeSurfaceSetting(final ResultCallBack callBack, final int resultCmd, int dateFormat, int timeFormat, int batteryShow, int lunarFormat, int screenFormat, int backgroundStyle, int sportDataShow, int usernameFormat)
+	{
+		bluetooth.setTimeSurfaceSetting(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(resultCmd, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, resultCmd);
+			}
+		}, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat, deviceType,
+				AppConfig.address);
+	}
+
+	/**
+	 * Reads the current time-surface settings and writes them back with only timeFormat replaced.
+	 * A failed read is reported as 106, not 104.
+	 */
+	public void restoreTimeSurfaceSetting(ResultCallBack current, final int timeFormat)
+	{
+		final ResultCallBack callBack = current;
+		queryTimeSurfaceSetting(new ResultCallBack()
+		{
+			@Override
+			public void onSuccess(int type, Object object[])
+			{
+				// These indexes follow the order of the array built in queryTimeSurfaceSetting,
+				// with index 1 (timeFormat) skipped. Each cast unboxes an Integer, so a field of
+				// another type throws ClassCastException here.
+				int dateFormat = (int)object[0];
+				int batteryShow = (int)object[2];
+				int lunarFormat = (int)object[3];
+				int screenFormat = (int)object[4];
+				int backgroundStyle = (int)object[5];
+				int sportDataShow = (int)object[6];
+				int usernameFormat = (int)object[7];
+				setTimeSurfaceSetting(callBack, 106, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
+			}
+
+			@Override
+			public void onFail(int type)
+			{
+				notifyFail(callBack, 106);
+			}
+		});
+	}
+
+	/**
+	 * Same read-modify-write as restoreTimeSurfaceSetting, but timeFormat and backgroundStyle
+	 * (indexes 1 and 5) are both replaced. It reports as 107.
+	 */
+	public void setTimeSurfaceSettingOverride(ResultCallBack current, final int timeFormat, final int backgroundStyle)
+	{
+		final ResultCallBack callBack = current;
+		queryTimeSurfaceSetting(new ResultCallBack()
+		{
+			@Override
+			public void onSuccess(int type, Object[] object)
+			{
+				int dateFormat = (int)object[0];
+				int batteryShow = (int)object[2];
+				int lunarFormat = (int)object[3];
+				int screenFormat = (int)object[4];
+				int sportDataShow = (int)object[6];
+				int usernameFormat = (int)object[7];
+				setTimeSurfaceSetting(callBack, 107, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
+			}
+
+			@Override
+			public void onFail(int type)
+			{
+				notifyFail(callBack, 107);
+			}
+		});
+	}
+
+	public void queryScreenBrightness(final ResultCallBack callBack)
+	{
+		bluetooth.getScreenBrightness(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(110, new Object[]{bluetoothVar.screenBrightness});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 110);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void setScreenBrightness(final ResultCallBack callBack, int screenBrightness)
+	{
+		bluetooth.setScreenBrightness(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(111, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 111);
+			}
+		}, screenBrightness, deviceType, AppConfig.address);
+	}
+
+	public void queryBatteryPower(final ResultCallBack callBack)
+	{
+		bluetooth.getBatteryPower(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(112, new Object[]{bluetoothVar.batteryPower});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 112);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void queryLanguage(final ResultCallBack callBack)
+	{
+		bluetooth.getLanguage(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(117, new Object[]{bluetoothVar.language});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 117);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void setLanguage(final ResultCallBack callBack, String value)
+	{
+		bluetooth.setLanguage(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(118, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 118);
+			}
+		}, value, deviceType, AppConfig.address);
+	}
+
+	public void queryUnit(final ResultCallBack callBack)
+	{
+		bluetooth.getUnit(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(119, new Object[]{bluetoothVar.unit});
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 119);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void setUnit(final ResultCallBack callBack, int unit)
+	{
+		bluetooth.setUnit(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(120, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 120);
+			}
+		}, unit, deviceType, AppConfig.address);
+	}
+
+	public void restoreFactory(final ResultCallBack callBack)
+	{
+		bluetooth.restoreFactory(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(121, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 121);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	/**
+	 * All three enterUpdateMode variants report under the same code, 122.
+	 */
+	public void enterUpdateMode(final ResultCallBack callBack)
+	{
+		bluetooth.enterUpdateMode(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(122, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 122);
+			}
+		}, deviceType, new String[]{AppConfig.address});
+	}
+
+	/**
+	 * Reads the address/sector data for all three images before anything is sent. Each array
+	 * returned by OtaUtil.getAddressSectorCount must hold at least 5 bytes, or the arraycopy calls
+	 * below throw before any callback fires.
+	 */
+	public void enterUpdateModeWithAddresses(final ResultCallBack callBack, String firework, String mfwork, String dfwork)
+	{
+		byte fireworkAddress[] = OtaUtil.getAddressSectorCount(firework);
+		byte mfworkAddress[] = OtaUtil.getAddressSectorCount(mfwork);
+		byte dfworkAddress[] = OtaUtil.getAddressSectorCount(dfwork);
+
+		// Only the first 5 bytes of each array are passed as a block. Byte 4 is also passed on its
+		// own next to its block.
+		byte fireworks[] = new byte[5];
+		byte mfworks[] = new byte[5];
+		byte dfworks[] = new byte[5];
+		System.arraycopy(fireworkAddress, 0, fireworks, 0, fireworks.length);
+		System.arraycopy(mfworkAddress, 0, mfworks, 0, mfworks.length);
+		System.arraycopy(dfworkAddress, 0, dfworks, 0, dfworks.length);
+
+		// The blocks are passed in the order dfwork, firework, mfwork, which differs from this
+		// method's parameter order. Swapping them changes which data goes in which slot.
+		bluetooth.enterUpdateMode(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(122, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 122);
+			}
+		}, dfworks, dfworkAddress[4], fireworks, fireworkAddress[4], mfworks, mfworkAddress[4], deviceType,
+		AppConfig.address);
+	}
+
+	/**
+	 * An empty path or a file that does not exist fails at once with 122, without contacting the
+	 * device.
+	 */
+	public void enterUpdateModeForFile(final ResultCallBack callBack, String path)
+	{
+		if(TextUtils.isEmpty(path) == false && new File(path).exists())
+		{
+			byte firework[] = OtaUtil.getAddressSectorCount(path);
+			// This variant passes only the first 4 bytes, so the array from getAddressSectorCount
+			// must be at least that long.
+			byte filework[] = new byte[4];
+			System.arraycopy(firework, 0, filework, 0, filework.length);
+
+			bluetooth.enterUpdateMode(new IBluetoothResultCallback()
+			{
+				@Override
+				public void onSuccess(String address)
+				{
+					BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+					if(callBack != null && bluetoothVar != null)
+						callBack.onSuccess(122, null);
+				}
+
+				@Override
+				public void onFail(String address)
+				{
+					notifyFail(callBack, 122);
+				}
+			}, filework, deviceType, new String[]{AppConfig.address});
+		}
+		else
+		{
+			if(callBack != null)
+				callBack.onFail(122);
+		}
+	}
+
+	public void setShockStrength(final ResultCallBack callBack, int shockStrength)
+	{
+		bluetooth.setShockStrength(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(124, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 124);
+			}
+		}, shockStrength, deviceType, AppConfig.address);
+	}
+
+	/**
+	 * Success is reported as soon as the frame is handed to sendCustomLeaf. No device reply is
+	 * awaited, and onFail is never called.
+	 */
+	public void sendToggleCommand(ResultCallBack callBack, boolean onOff)
+	{
+		// raw command frame; the sixth byte carries the on/off flag
+		byte data[] = new byte[]{0x6F, (byte)0x95, 0x71, 0x01, 0x00, (byte)(onOff==true?1:0), (byte)0x8F};
+		BluetoothFacade.INSTANCE.sendCustomLeaf(data, true);
+		if(callBack != null)
+			callBack.onSuccess(133, null);
+	}
+
+	/**
+	 * Types 0 to 3 map to result codes 130 to 133. Any other type returns without sending anything
+	 * and without calling callBack.
+	 */
+	public void controlDevice(final ResultCallBack callBack, int type, boolean accept)
+	{
+		final int resultCmd;
+		switch(type)
+		{
+			case 0:
+				resultCmd = 130;
+				break;
+			case 1:
+				resultCmd = 131;
+				break;
+			case 2:
+				resultCmd = 132;
+				break;
+			case 3:
+				resultCmd = 133;
+				break;
+			default:
+				resultCmd = -1;
+				break;
+		}
+
+		if(resultCmd == -1)
+			return;
+
+		bluetooth.controlDevice(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(resultCmd, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, resultCmd);
+			}
+		}, type, type, AppConfig.address);
+	}
+
+	public void querySpecificApplicationUnit(final ResultCallBack callBack)
+	{
+		bluetooth.getSpecificApplicationUnit(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+				{
+					// Order is application type, unit type, then value, matching the parameters of
+					// setSpecificApplicationUnit.
+					Object datas[] = {
+							bluetoothVar.specificApplicationType,
+							bluetoothVar.specificUnitType,
+							bluetoothVar.specificApplicationValue,
+					};
+					callBack.onSuccess(137, datas);
+				}
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 137);
+			}
+		}, deviceType, AppConfig.address);
+	}
+
+	public void setSpecificApplicationUnit(final ResultCallBack callBack, int applicationType, int unitType, int unitValue)
+	{
+		bluetooth.setSpecificApplicationUnit(new IBluetoothResultCallback()
+		{
+			@Override
+			public void onSuccess(String address)
+			{
+				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
+				if(callBack != null && bluetoothVar != null)
+					callBack.onSuccess(138, null);
+			}
+
+			@Override
+			public void onFail(String address)
+			{
+				notifyFail(callBack, 138);
+			}
+		}, applicationType, unitType, unitValue, deviceType, AppConfig.address);
+	}
+}

@@ -1,0 +1,591 @@
+package cn.selnorex.bluetoothsdk.api;
+
+import cn.selnorex.bluetooth.BluetoothVar;
+import cn.selnorex.bluetooth.implement.MBluetooth;
+import cn.selnorex.bluetooth.interfaces.IBluetoothResultCallback;
+import cn.selnorex.bluetooth.interfaces.PMBluetoothCall;
+import cn.selnorex.bluetoothsdk.app.AppConfig;
+import cn.selnorex.bluetoothsdk.interfaces.ResultCallBack;
+import cn.selnorex.bluetoothsdk.util.DataConverter;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A single-constant enum, so every caller shares one instance. All requests go through
+ * MBluetooth.INSTANCE and target AppConfig.macAddress, which is read when each call starts.
+ */
+public enum HealthDataManager {
+
+    INSTANCE;
+
+    private PMBluetoothCall bluetoothCall = MBluetooth.INSTANCE;
+    /**
+     * Passed unchanged with every request in this class, so changing it affects all of them.
+     */
+    int deviceType = 2;
+
+    /**
+     * Failure is delivered only if a listener exists. The opcode is the same one the matching
+     * success carries, so callers can tell the operations apart by opcode alone.
+     */
+    private void notifyFail(final ResultCallBack callBack, int opcode) {
+        if (callBack != null) {
+            callBack.onFail(opcode);
+        }
+    }
+
+    /**
+     * Success and failure both report opcode 300.
+     */
+    public void getStepGoals(final ResultCallBack callBack) {
+        bluetoothCall.getGoal(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                // Success is delivered only when a listener exists and a BluetoothVar is cached
+                // for the answering address. Otherwise the caller hears nothing, neither success
+                // nor failure. Every method in this class follows the same rule.
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 300;
+                    // Callers read this array by position: step, calorie, distance, sleep, then
+                    // sport time goals. Reordering it breaks them.
+                    Object[] result = {bluetoothVar.stepGoalsValue, bluetoothVar.calorieGoalsValue, bluetoothVar.distanceGoalsValue, bluetoothVar.sleepGoalsValue, bluetoothVar.sportTimeGoalsValue};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 300);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * Types 0 to 4 report opcodes 301 to 305 on both success and failure.
+     */
+    public void setStepGoal(final ResultCallBack callBack, final int type, int value) {
+        int resultCode;
+        switch (type) {
+            case 0:
+                resultCode = 301;
+                // Type 0 is sent in hundreds and truncated by integer division, so 12345 becomes
+                // 123 and any value under 100 becomes 0.
+                value = value / 100;
+                break;
+            case 1:
+                resultCode = 302;
+                break;
+            case 2:
+                resultCode = 303;
+                break;
+            case 3:
+                resultCode = 304;
+                break;
+            case 4:
+                resultCode = 305;
+                break;
+            // Any other type reports -1 as the opcode to the callback, while the request still
+            // goes out with that type unchanged.
+            default:
+                resultCode = -1;
+                break;
+        }
+
+        // The anonymous callback can only capture an effectively final local, and resultCode is
+        // assigned in several branches.
+        final int finalResultCode = resultCode;
+        bluetoothCall.setGoal(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(finalResultCode, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, finalResultCode);
+            }
+        }, type, value, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * The result holds only sportSleepMode, under opcode 306.
+     */
+    public void getSportSleepMode(final ResultCallBack callBack) {
+        bluetoothCall.getSportSleepMode(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(306, new Object[]{bluetoothVar.sportSleepMode});
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 306);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * Reports opcode 307. getSportData and getSleepData also use this as their first step.
+     */
+    public void getAllDataTypeCount(final ResultCallBack callBack) {
+        bluetoothCall.getAllDataTypeCount(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 307;
+                    // getSportData and getSleepData read indexes 0 and 1 of this array, so the
+                    // first two positions must stay sport then sleep.
+                    Object[] result = {bluetoothVar.sportCount, bluetoothVar.sleepCount, bluetoothVar.heartRateCount, bluetoothVar.moodCount, bluetoothVar.bloodPressureCount};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 307);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    public void deleteSportData(final ResultCallBack callBack) {
+        bluetoothCall.deleteSportData(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(308, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 308);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    public void getSportData(final ResultCallBack callBack) {
+        // Counts are read first so that the fetch is skipped when the device holds no sport
+        // records.
+        getAllDataTypeCount(new ResultCallBack() {
+            @Override
+            public void onSuccess(int opcode, Object[] result) {
+
+                // Index 0 is sportCount, in the order getAllDataTypeCount builds its array. The
+                // cast assumes that slot holds an Integer, and the same count is handed to the
+                // fetch.
+                if (result != null && result.length > 0 && (int) result[0] > 0) {
+                    bluetoothCall.getSportData(new IBluetoothResultCallback() {
+                        @Override
+                        public void onSuccess(String address) {
+
+                            BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                            if (callBack != null && bluetoothVar != null) {
+                                // If the device reported records but the cached list is null or
+                                // empty, callers get an empty list rather than null.
+                                List dataList = new LinkedList<>();
+                                if (bluetoothVar.sportBTDataList != null && bluetoothVar.sportBTDataList.size() > 0) {
+                                    dataList = DataConverter.convertSportData((List) bluetoothVar.sportBTDataList);
+                                }
+                                callBack.onSuccess(309,
+                                        new Object[]{dataList});
+                            }
+                        }
+
+                        @Override
+                        public void onFail(String address) {
+                            notifyFail(callBack, 309);
+                        }
+                    }, (int) result[0], deviceType, AppConfig.macAddress);
+                } else {
+                    // With a zero count, success is reported with a null result, not an empty
+                    // list, so callers must handle both.
+                    if (callBack != null) {
+                        callBack.onSuccess(309, null);
+                    }
+                }
+
+            }
+
+            // A failure to read counts is reported under 309 as well, and the original errorCode
+            // is dropped.
+            @Override
+            public void onFail(int errorCode) {
+                notifyFail(callBack, 309);
+            }
+        });
+    }
+
+    //删除睡眠数据
+    public void deleteSleepData(final ResultCallBack callBack) {
+        bluetoothCall.deleteSleepData(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(310, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 310);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * Same two-step flow as getSportData, but keyed on the sleep count.
+     */
+    public void getSleepData(final ResultCallBack callBack) {
+        getAllDataTypeCount(new ResultCallBack() {
+            @Override
+            public void onSuccess(int opcode, Object[] result) {
+                // Index 1 is sleepCount, so the array must have at least two entries.
+                if (result != null && result.length > 1 && (int) result[1] > 0) {
+
+                    bluetoothCall.getSleepData(new IBluetoothResultCallback() {
+                        @Override
+                        public void onSuccess(String address) {
+
+                            BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                            if (callBack != null && bluetoothVar != null) {
+                                List dataList = new LinkedList<>();
+                                if (bluetoothVar.sleepBTDataList != null && bluetoothVar.sleepBTDataList.size() > 0) {
+                                    dataList = DataConverter.convertSleepData(bluetoothVar.sleepBTDataList);
+                                }
+                                callBack.onSuccess(311,
+                                        new Object[]{dataList});
+                            }
+                        }
+
+                        @Override
+                        public void onFail(String address) {
+                            notifyFail(callBack, 311);
+                        }
+                    }, (int) result[1], deviceType, AppConfig.macAddress);
+
+                } else {
+                    if (callBack != null) {
+                        callBack.onSuccess(311, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                notifyFail(callBack, 311);
+            }
+        });
+    }
+
+    //自动睡眠
+    public void getAutoSleep(final ResultCallBack callBack) {
+        bluetoothCall.getAutoSleep(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    // The order is bed hour, bed minute, awake hour, awake minute, cycle, the same
+                    // order setAutoSleep takes its arguments.
+                    callBack.onSuccess(313, new Object[]{bluetoothVar.bedTimeHour, bluetoothVar.bedTimeMin, bluetoothVar.awakeTimeHour, bluetoothVar.awakeTimeMin, bluetoothVar.remindSleepCycle});
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 313);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    //设置自动睡眠
+    public void setAutoSleep(final ResultCallBack callBack, int bedHour, int bedMin, int awakeHour, int awakeMin, int cycle) {
+        bluetoothCall.setAutoSleep(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(314, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 314);
+            }
+        }, bedHour, bedMin, awakeHour, awakeMin, cycle, deviceType, AppConfig.macAddress);
+    }
+
+    //获取心率条数
+    public void getHeartRateCount(final ResultCallBack callBack) {
+        bluetoothCall.getHeartRateCount(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 315;
+                    Object[] result = {bluetoothVar.heartRateCount};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 315);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    public void deleteHeartRateData(final ResultCallBack callBack) {
+        bluetoothCall.deleteHeartRateData(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(316, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 316);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * Unlike sport and sleep, the count here comes from getHeartRateCount rather than
+     * getAllDataTypeCount.
+     */
+    public void getHeartRateData(final ResultCallBack callBack) {
+        getHeartRateCount(new ResultCallBack() {
+            @Override
+            public void onSuccess(int opcode, Object[] result) {
+                // The getHeartRateCount array holds only heartRateCount, at index 0.
+                if (result != null && result.length > 0 && (int) result[0] > 0) {
+                    bluetoothCall.getHeartRateData(new IBluetoothResultCallback() {
+                        @Override
+                        public void onSuccess(String address) {
+
+                            BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                            if (callBack != null && bluetoothVar != null) {
+                                List dataList = new LinkedList<>();
+                                if (bluetoothVar.heartRateBTDataList != null && bluetoothVar.heartRateBTDataList.size() > 0) {
+                                    dataList = DataConverter.convertHeartRateData(bluetoothVar.heartRateBTDataList);
+                                }
+                                callBack.onSuccess(317,
+                                        new Object[]{dataList});
+                            }
+                        }
+
+                        @Override
+                        public void onFail(String address) {
+                            notifyFail(callBack, 317);
+                        }
+                    }, (int) result[0], deviceType, AppConfig.macAddress);
+                } else {
+                    if (callBack != null) {
+                        callBack.onSuccess(317, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                notifyFail(callBack, 317);
+            }
+        });
+    }
+
+    //自动心率频率
+    public void getAutoHeartRateFrequency(final ResultCallBack callBack) {
+        bluetoothCall.getAutoHeartRateFrequency(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 318;
+                    Object[] result = {bluetoothVar.heartRateFrequency};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 318);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    public void setAutoHeartRateFrequency(final ResultCallBack callBack, int frequency) {
+        bluetoothCall.setAutoHeartRateFrequency(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(319, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 319);
+            }
+        }, frequency, deviceType, AppConfig.macAddress);
+    }
+
+    //心率报警阈值
+    public void getHeartRateAlarmThreshold(final ResultCallBack callBack) {
+        bluetoothCall.getHeartRateAlarmThreshold(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 320;
+                    // The switch is returned as 1 or 0 rather than a boolean, followed by the max
+                    // then min value. That is the same order setHeartRateAlarmThreshold takes
+                    // them.
+                    Object[] result = {(bluetoothVar.heartRateAutoTrackSwitch ? 1 : 0), bluetoothVar.heartRateMaxValue, bluetoothVar.heartRateMinValue};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 320);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    public void setHeartRateAlarmThreshold(final ResultCallBack callBack, final int autoTrackSwitch, final int maxValue, final int minValue) {
+        bluetoothCall.setHeartRateAlarmThreshold(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(321, null);
+                }
+
+            }
+
+            @Override
+            public void onFail(String address) {
+
+                notifyFail(callBack, 321);
+            }
+        }, autoTrackSwitch, maxValue, minValue, deviceType, AppConfig.macAddress);
+    }
+
+    public void getInactivityAlert(final ResultCallBack callBack) {
+        bluetoothCall.getInactivityAlert(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 322;
+                    // The switch is returned as 1 or 0 rather than a boolean. The remaining fields
+                    // follow the argument order of setInactivityAlert.
+                    Object[] result = {(bluetoothVar.inactivityAlertSwitch ? 1 : 0), bluetoothVar.inactivityAlertCycle, bluetoothVar.inactivityAlertInterval, bluetoothVar.inactivityAlertStartHour, bluetoothVar.inactivityAlertStartMin, bluetoothVar.inactivityAlertEndHour, bluetoothVar.inactivityAlertEndMin, bluetoothVar.inactivityAlertStep};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 322);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * enable is sent as 1 or 0, matching the form getInactivityAlert returns.
+     */
+    public void setInactivityAlert(final ResultCallBack callBack, boolean enable, int cycle, int interval, int startHour, int startMin, int endHour, int endMin, int step) {
+        bluetoothCall.setInactivityAlert(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(323, null);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 323);
+            }
+        }, (enable ? 1 : 0), cycle, interval, startHour, startMin, endHour, endMin, step, deviceType, AppConfig.macAddress);
+    }
+
+    //卡路里类型
+    public void getCaloriesType(final ResultCallBack callBack) {
+        bluetoothCall.getCaloriesType(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    int opcode = 324;
+                    Object[] result = {bluetoothVar.caloriesType};
+                    callBack.onSuccess(opcode, result);
+                }
+            }
+
+            @Override
+            public void onFail(String address) {
+                notifyFail(callBack, 324);
+            }
+        }, deviceType, AppConfig.macAddress);
+    }
+
+    /**
+     * calType goes through as a boolean, while getCaloriesType returns caloriesType as stored,
+     * without conversion.
+     */
+    public void setCaloriesType(final ResultCallBack callBack, boolean calType) {
+        bluetoothCall.setCaloriesType(new IBluetoothResultCallback() {
+            @Override
+            public void onSuccess(String address) {
+
+                BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
+                if (callBack != null && bluetoothVar != null) {
+                    callBack.onSuccess(325, null);
+                }
+
+            }
+
+            @Override
+            public void onFail(String address) {
+
+                notifyFail(callBack, 325);
+            }
+        }, calType, deviceType, AppConfig.macAddress);
+    }
+
+}

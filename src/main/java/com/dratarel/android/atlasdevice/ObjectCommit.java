@@ -1,0 +1,18 @@
+package com.dratarel.android.atlasdevice;
+
+import com.jalnovel.fireflydevice.FDBinary;
+
+public class ObjectCommit {
+	public int flags;
+	public int result;
+
+	/**
+	 * Reads two 32-bit values: flags first, then result.
+	 */
+	public static ObjectCommit decode(FDBinary binary) {
+		ObjectCommit temp = new ObjectCommit();
+		temp.flags = (int) binary.getUInt32();
+		temp.result = (int) binary.getUInt32();
+		return temp;
+	}
+}
