@@ -44,8 +44,8 @@ public class MusicReceiver extends BroadcastReceiver {
     String id = String.valueOf(intent.getLongExtra("id", 0));
     // Audio effect session commands keep the previously seen artist, album and track, so the
     // delegate still gets the last known metadata.
-    if(!"android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION".equals(cmd)
-    && !"android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION".equals(cmd)){
+    if(!"android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION".equals(action)
+    && !"android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION".equals(action)){
       artist = intent.getStringExtra("artist");
       album = intent.getStringExtra("album");
       track = intent.getStringExtra("track");

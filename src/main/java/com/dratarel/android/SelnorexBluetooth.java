@@ -716,6 +716,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     @Override
                     public void onStopScan(boolean isStop) {
                         Log.d(TAG, "[BluetoothSDK.startScan] Scan stopped.");
+                        isScanning = false;
                     }
                 }, "Shape");
 
@@ -781,10 +782,6 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         if (!isBluetoothOn()) {
             Responder.error(_callbackContext).sendError("Bluetooth is not enabled!");
         } else {
-            if (bleStatus == SelnorexBluetoothStatus.IDLE) {
-                bleStatus = SelnorexBluetoothStatus.ASSOCIATE;
-            }
-
             if (bluetoothDevicesLookup == null) {
                 Responder.error(callbackContext).sendError("bluetoothDevicesLookup is null");
             } else {
@@ -834,6 +831,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
     public void awGetDeviceTime(CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
+        BluetoothSDK.getDeviceTime(resultCallBack);
     }
 
     public void awSetDeviceTime(CallbackContext _callbackContext) {
@@ -881,6 +879,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
     public void awGetTimeFormat(CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
+        BluetoothSDK.getTimeSurface(resultCallBack);
     }
 
     public void awSetTimeFormat(int _timeFormat, CallbackContext _callbackContext) {
@@ -889,7 +888,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         // 0 means 24-hour, matching awAssociate.
         boolean is24 = _timeFormat == 0;
         Log.d(TAG, "[awSetTimeFormat] Setting time format: " + is24);
-        BluetoothSDK.setTimeFormat(resultCallBack, is24);
+        BluetoothSDK.setTimeFormat(resultCallBack, !is24);
     }
 
     public void awRestoreFactory(CallbackContext _callbackContext) {
@@ -1012,7 +1011,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
     public void awSetHeartRateAlarmThreshold(int _enable, int _min, int _max, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
         Log.d(TAG, "[awSetHeartRateAlarmThreshold] " + _enable + " | " + _min + " | " + _max);
-        BluetoothSDK.setHeartRateAlarmThreshold(resultCallBack, _enable, _min, _max);
+        BluetoothSDK.setHeartRateAlarmThreshold(resultCallBack, _enable, _max, _min);
     }
 
     public void awGetSwitchSetting(CallbackContext _callbackContext) {
@@ -1352,8 +1351,8 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     break;
 
                 case 104:
-                    Log.i(TAG, "[resultCallBack] get time format success: " + result[0]);
-                    Responder.ok(callbackContext).sendOK((String) result[0]);
+                    Log.i(TAG, "[resultCallBack] get time format success: " + result[1]);
+                    Responder.ok(callbackContext).sendOK(String.valueOf(result[1]));
                     break;
                 case 119:
                     Log.i(TAG, "[resultCallBack] unit : " + result[0]);
@@ -1491,10 +1490,10 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     break;
                 case 305:
                     Log.i(TAG, "[resultCallBack] set motion goal success");
-                    // Association step: sends the 24-hour flag saved by awAssociate. Its success
+                    // Association step: sends the time format saved by awAssociate. Its success
                     // may arrive as case 105, 106 or 107, and all three continue the same way.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        BluetoothSDK.setTimeFormat(resultCallBack, timeFormatIs24);
+                        BluetoothSDK.setTimeFormat(resultCallBack, !timeFormatIs24);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
@@ -2361,7 +2360,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         // changes do not reopen it.
         if (!isNotificationServiceRunning()) {
             Log.d(TAG, "[goToNotificationAccess] Notification service isn't running, sending user to Notification Access.");
-            Intent settingsIntent = new Intent().setAction(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            Intent settingsIntent = new Intent().setAction(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(settingsIntent);
         }
     }

@@ -359,7 +359,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             int userWeight = args.getInt(1);
             int userGender = args.getInt(2);
             int userHeight = args.getInt(3);
-            myBle.awSetUserInfo(userAge, userWeight, userGender, userHeight, callbackContext);
+            myBle.awSetUserInfo(userGender, userAge, userHeight, userWeight, callbackContext);
             return true;
         } else if (action.equals("awSelnorexGetGoalSetting")) {
             myBle.awGetGoalSetting(callbackContext);
@@ -420,7 +420,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             int startMinute= args.getInt(2);
             int stopHour = args.getInt(3);
             int stopMinute = args.getInt(4);
-            myBle.awSetAutoSleep(mode, startHour, startMinute, stopHour, stopMinute, callbackContext);
+            myBle.awSetAutoSleep(startHour, startMinute, stopHour, stopMinute, mode, callbackContext);
             return true;
         } else if (action.equals("awSelnorexGetAutoHeartRateFrequency")) {
             myBle.awGetAutoHeartRateFrequency(callbackContext);
@@ -436,7 +436,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             int minHr = args.getInt(0);
             int maxHr = args.getInt(1);
             int sw = args.getInt(2);
-            myBle.awSetHeartRateAlarmThreshold(minHr, maxHr, sw, callbackContext);
+            myBle.awSetHeartRateAlarmThreshold(sw, minHr, maxHr, callbackContext);
             return true;
         } else if (action.equals("awSelnorexGetSwitchSetting")) {
             myBle.awGetSwitchSetting(callbackContext);
@@ -600,7 +600,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             myBle.awSetPictureCallback(callbackContext);
             return true;
         } else if (action.equals("awClearPictureCallback")) {
-            myBle.awSetPictureCallback(callbackContext);
+            myBle.awClearPictureCallback(callbackContext);
             return true;
         } else if (action.equals("awEditActivity")) {
             int activityPk = args.getInt(0);

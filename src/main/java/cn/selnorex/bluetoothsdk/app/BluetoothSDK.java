@@ -284,7 +284,7 @@ public class BluetoothSDK {
      *
      * @param resultCallBack 接口回调
      */
-    private static void getTimeSurface(ResultCallBack resultCallBack) {
+    public static void getTimeSurface(ResultCallBack resultCallBack) {
         BluetoothController.INSTANCE.queryTimeSurfaceSetting(resultCallBack);
     }
 
