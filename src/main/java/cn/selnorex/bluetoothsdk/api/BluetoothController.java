@@ -13,7 +13,7 @@ import cn.selnorex.ota.util.OtaUtil;
 import java.io.File;
 
 /**
- * Enum singleton. Every request targets AppConfig.address with deviceType. Each request reports
+ * Enum singleton. Every request targets AppConfig.macAddress with deviceType. Each request reports
  * one fixed result code through both onSuccess and onFail, so one ResultCallBack can tell the
  * requests apart.
  */
@@ -50,7 +50,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 100);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryDeviceVersion(final ResultCallBack callBack)
@@ -70,7 +70,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 101);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryDateTime(final ResultCallBack callBack)
@@ -90,7 +90,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 102);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void setDateTime(final ResultCallBack callBack, int year, int month, int day, int hour, int minute, int second, int weeK, int timeFormat, int language, int unit)
@@ -112,7 +112,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 103);
 			}
-		}, year, month, day, hour, minute, second, msecond, weeK, timeFormat, language, unit, deviceType, AppConfig.address);
+		}, year, month, day, hour, minute, second, msecond, weeK, timeFormat, language, unit, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryTimeSurfaceSetting(final ResultCallBack callBack)
@@ -146,7 +146,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 104);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public enum  BluetoothController {
 				notifyFail(callBack, resultCmd);
 			}
 		}, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat, deviceType,
-				AppConfig.address);
+				AppConfig.macAddress);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 110);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void setScreenBrightness(final ResultCallBack callBack, int screenBrightness)
@@ -273,7 +273,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 111);
 			}
-		}, screenBrightness, deviceType, AppConfig.address);
+		}, screenBrightness, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryBatteryPower(final ResultCallBack callBack)
@@ -293,7 +293,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 112);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryLanguage(final ResultCallBack callBack)
@@ -313,7 +313,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 117);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void setLanguage(final ResultCallBack callBack, String value)
@@ -333,7 +333,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 118);
 			}
-		}, value, deviceType, AppConfig.address);
+		}, value, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryUnit(final ResultCallBack callBack)
@@ -353,7 +353,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 119);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void setUnit(final ResultCallBack callBack, int unit)
@@ -373,7 +373,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 120);
 			}
-		}, unit, deviceType, AppConfig.address);
+		}, unit, deviceType, AppConfig.macAddress);
 	}
 
 	public void restoreFactory(final ResultCallBack callBack)
@@ -393,7 +393,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 121);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 122);
 			}
-		}, deviceType, new String[]{AppConfig.address});
+		}, deviceType, new String[]{AppConfig.macAddress});
 	}
 
 	/**
@@ -457,7 +457,7 @@ public enum  BluetoothController {
 				notifyFail(callBack, 122);
 			}
 		}, dfworks, dfworkAddress[4], fireworks, fireworkAddress[4], mfworks, mfworkAddress[4], deviceType,
-		AppConfig.address);
+		AppConfig.macAddress);
 	}
 
 	/**
@@ -489,7 +489,7 @@ public enum  BluetoothController {
 				{
 					notifyFail(callBack, 122);
 				}
-			}, filework, deviceType, new String[]{AppConfig.address});
+			}, filework, deviceType, new String[]{AppConfig.macAddress});
 		}
 		else
 		{
@@ -515,7 +515,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 124);
 			}
-		}, shockStrength, deviceType, AppConfig.address);
+		}, shockStrength, deviceType, AppConfig.macAddress);
 	}
 
 	/**
@@ -575,7 +575,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, resultCmd);
 			}
-		}, type, type, AppConfig.address);
+		}, type, type, AppConfig.macAddress);
 	}
 
 	public void querySpecificApplicationUnit(final ResultCallBack callBack)
@@ -604,7 +604,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 137);
 			}
-		}, deviceType, AppConfig.address);
+		}, deviceType, AppConfig.macAddress);
 	}
 
 	public void setSpecificApplicationUnit(final ResultCallBack callBack, int applicationType, int unitType, int unitValue)
@@ -624,6 +624,6 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, 138);
 			}
-		}, applicationType, unitType, unitValue, deviceType, AppConfig.address);
+		}, applicationType, unitType, unitValue, deviceType, AppConfig.macAddress);
 	}
 }

@@ -60,7 +60,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, 500);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -102,7 +102,7 @@ public enum SettingCommands {
                 // versus onFail, not by the code.
                 notifyFail(callback, temp);
             }
-        }, index, sign, retryCount, AppConfig.appId);
+        }, index, sign, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -124,7 +124,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, 519);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -173,16 +173,16 @@ public enum SettingCommands {
                     switch (type) {
                         case 0:
                             // All four list types answer with the same code 520.
-                            bluetooth.getReminder(createReminderListCallback(callback, 520), count, retryCount, AppConfig.appId);
+                            bluetooth.getReminder(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
                             break;
                         case 1:
-                            bluetooth.getReminderExDate(createReminderListCallback(callback, 520), count, retryCount, AppConfig.appId);
+                            bluetooth.getReminderExDate(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
                             break;
                         case 2:
-                            bluetooth.getReminderExShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.appId);
+                            bluetooth.getReminderExShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
                             break;
                         case 3:
-                            bluetooth.getReminderExDateShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.appId);
+                            bluetooth.getReminderExDateShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
                             break;
                     }
                 } else {
@@ -249,7 +249,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, responseCode);
             }
-        }, type, data0, data1, count, retryCount, AppConfig.appId);
+        }, type, data0, data1, count, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -269,7 +269,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, 525);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -289,6 +289,6 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, 526);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 }

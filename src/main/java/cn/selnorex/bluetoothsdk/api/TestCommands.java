@@ -47,7 +47,7 @@ public enum TestCommands {
             public void onFail(String address) {
                 notifyFail(callback, 800);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -70,7 +70,7 @@ public enum TestCommands {
             public void onFail(String address) {
                 notifyFail(callback, 801);
             }
-        }, value, retryCount, AppConfig.appId);
+        }, value, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -95,7 +95,7 @@ public enum TestCommands {
             public void onFail(String address) {
                 notifyFail(callback, 802);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -115,7 +115,7 @@ public enum TestCommands {
             public void onFail(String address) {
                 notifyFail(callback, 803);
             }
-        }, sign, retryCount, AppConfig.appId);
+        }, sign, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -134,7 +134,7 @@ public enum TestCommands {
             public void onFail(String address) {
                 notifyFail(callback, 804);
             }
-        }, value, retryCount, AppConfig.appId);
+        }, value, retryCount, AppConfig.macAddress);
     }
 
 }

@@ -66,7 +66,7 @@ public enum  TransparentCommands {
             public void onFail(String address) {
                 notifyFail(callback, 661);
             }
-        },data,retryCount,AppConfig.appId);
+        },data,retryCount,AppConfig.macAddress);
     }
 
     /**
@@ -87,6 +87,6 @@ public enum  TransparentCommands {
             public void onFail(String address) {
                 notifyFail(callback, 662);
             }
-        },data,retryCount,AppConfig.appId);
+        },data,retryCount,AppConfig.macAddress);
     }
 }

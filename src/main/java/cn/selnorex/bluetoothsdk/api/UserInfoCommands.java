@@ -45,7 +45,7 @@ public enum UserInfoCommands {
             public void onFail(String address) {
                 notifyFail(callback, 200);
             }
-        }, retryCount, AppConfig.appId);
+        }, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -69,6 +69,6 @@ public enum UserInfoCommands {
             public void onFail(String address) {
                 notifyFail(callback, 201);
             }
-        }, sex, age, height, weight, retryCount, AppConfig.appId);
+        }, sex, age, height, weight, retryCount, AppConfig.macAddress);
     }
 }
