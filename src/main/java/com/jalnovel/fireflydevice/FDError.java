@@ -1,0 +1,7 @@
+package com.jalnovel.fireflydevice;
+
+/**
+ * Why an upload was cancelled (FDPullTaskUpload.cancel).
+ */
+public class FDError {
+}

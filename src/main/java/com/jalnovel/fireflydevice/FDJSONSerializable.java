@@ -1,0 +1,5 @@
+package com.jalnovel.fireflydevice;
+
+public interface FDJSONSerializable {
+    void serialize(FDJSONSerializer serializer);
+}
