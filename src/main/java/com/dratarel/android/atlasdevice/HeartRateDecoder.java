@@ -30,7 +30,7 @@ public class HeartRateDecoder implements FDPullTask.Decoder {
           // 1010.
           sample.time = sampleTime;
 
-          sample.signalFlagAndQuality = (int) binary.getUInt8();
+          sample.signalFlagAndQuality = binary.getUInt8() & 0xff;
           sample.heartRate   = (int) binary.getUInt16();
           sample.vo2         = (int) binary.getUInt16();
           sample.cals        = (int) binary.getUInt16();
