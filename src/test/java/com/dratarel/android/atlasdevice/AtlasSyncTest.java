@@ -86,6 +86,13 @@ public class AtlasSyncTest {
         push(objects(9));
         assertEquals(Arrays.asList(true, true, true, false), completions);
         assertEquals(Arrays.asList(7 * 16, 3, "usb"), Arrays.asList(band.pagesWritten, band.commits, band.lockOwner));
+
+        // without the lock capability the lock is never released
+        band.lockOwner = "";
+        band.capabilities = 0;
+        push(objects(8));
+        assertEquals(Arrays.asList(true, true, true, false, true), completions);
+        assertEquals(Arrays.asList(7 * 16, 4, "phone"), Arrays.asList(band.pagesWritten, band.commits, band.lockOwner));
     }
 
     /** A property key word: the tag in the low byte, then up to three name characters. */
