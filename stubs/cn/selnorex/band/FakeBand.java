@@ -1,7 +1,8 @@
 // Stand-in for the band (a BLE peripheral that cannot be had here), built on Robolectric's
 // Bluetooth shadows: it advertises as "Shape #<serial>", accepts the GATT connection, and answers
-// every frame MBluetooth writes from its own state; it streams live heart rate and accelerometer
-// packets while they are on, and sends the frames a band sends by itself through public methods.
+// every frame MBluetooth writes from its own state; in update mode it takes a firmware image in
+// packets and checks it; it streams live heart rate and accelerometer packets while they are on,
+// and sends the frames a band sends by itself through public methods.
 package cn.selnorex.band;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,12 @@ public class FakeBand {
     public final List<String> messages = new CopyOnWriteArrayList<>();
     public final List<byte[]> transparentReceived = new CopyOnWriteArrayList<>();
     public int moodCount, bloodPressureCount;
+    /** What the last update-mode request carried (address blocks and sector counts of the images). */
+    public byte[] updateInfo;
+    /** The last firmware image the band took whole. */
+    public byte[] firmware;
+    private final ByteArrayOutputStream firmwareIn = new ByteArrayOutputStream();
+    private int firmwarePackets;
 
     private long clockBase = System.currentTimeMillis();
     private long clockSetAt = SystemClock.elapsedRealtime();
@@ -357,6 +364,28 @@ public class FakeBand {
                 break;
             case CMD_UPDATE_MODE:
                 updateMode = true;
+                updateInfo = in.rest();
+                firmwareIn.reset();
+                firmwarePackets = 0;
+                break;
+            case CMD_FIRMWARE_DATA:
+                int packet = in.i();
+                byte[] pc = in.rest();
+                byte[] part = Arrays.copyOf(pc, pc.length - 2);
+                ok = updateMode && packet == firmwarePackets && checked(part, pc, pc.length - 2);
+                if (ok) {
+                    firmwareIn.write(part, 0, part.length);
+                    firmwarePackets++;
+                }
+                break;
+            case CMD_FIRMWARE_END:
+                int size = in.i();
+                byte[] image = firmwareIn.toByteArray();
+                ok = updateMode && size == image.length && checked(image, in.rest(), 0);
+                if (ok) {
+                    firmware = image;
+                    updateMode = false;
+                }
                 break;
             case CMD_SHOCK_STRENGTH:
                 shockStrength = in.i();
@@ -590,6 +619,12 @@ public class FakeBand {
             default:
                 return false;
         }
+    }
+
+    /** Whether check[at], check[at + 1] hold the CRC of data, little-endian. */
+    private static boolean checked(byte[] data, byte[] check, int at) {
+        int crc = crc16(data);
+        return check.length >= at + 2 && (check[at] & 0xFF) == (crc & 0xFF) && (check[at + 1] & 0xFF) == crc >> 8;
     }
 
     private static int crc16(byte[] data) {

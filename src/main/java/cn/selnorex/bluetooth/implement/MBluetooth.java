@@ -133,6 +133,9 @@ public enum MBluetooth implements PMBluetoothCall {
     public static final int CMD_TRANSPARENT_DATA = 0x81;
     public static final int CMD_DATA_8002 = 0x82;
     public static final int CMD_DATA_8004 = 0x84;
+    // firmware update (the band is in update mode)
+    public static final int CMD_FIRMWARE_DATA = 0x90;
+    public static final int CMD_FIRMWARE_END = 0x91;
     /**
      * Live heart-rate screen on/off, one byte (the frame BluetoothController.sendToggleCommand
      * builds).
@@ -822,6 +825,23 @@ public enum MBluetooth implements PMBluetoothCall {
         for (String address : addresses) {
             set(callback, CMD_UPDATE_MODE, new P().raw(image), DEFAULT_RETRY, address);
         }
+    }
+
+    /**
+     * One packet of a firmware image: its number (from 0), its bytes, their check.
+     */
+    @Override
+    public void sendFirmwarePacket(IBluetoothResultCallback callback, int index, byte[] data, byte[] check, int retryCount, String address) {
+        set(callback, CMD_FIRMWARE_DATA, new P().i(index).raw(data).raw(check), retryCount, address);
+    }
+
+    /**
+     * After the last packet: the image's size and the check of the whole image; the band answers
+     * 0 when what it took matches them.
+     */
+    @Override
+    public void endFirmwareUpdate(IBluetoothResultCallback callback, int size, byte[] check, int retryCount, String address) {
+        set(callback, CMD_FIRMWARE_END, new P().i(size).raw(check), retryCount, address);
     }
 
     @Override

@@ -68,6 +68,10 @@ public interface PMBluetoothCall {
 
     void enterUpdateMode(IBluetoothResultCallback callback, byte[] image, int deviceType, String[] addresses);
 
+    void sendFirmwarePacket(IBluetoothResultCallback callback, int index, byte[] data, byte[] check, int retryCount, String address);
+
+    void endFirmwareUpdate(IBluetoothResultCallback callback, int size, byte[] check, int retryCount, String address);
+
     void setShockStrength(IBluetoothResultCallback callback, int shockStrength, int deviceType, String address);
 
     void controlDevice(IBluetoothResultCallback callback, int type, int accept, String address);

@@ -575,7 +575,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, resultCmd);
 			}
-		}, type, type, AppConfig.macAddress);
+		}, type, accept ? 1 : 0, AppConfig.macAddress);
 	}
 
 	public void querySpecificApplicationUnit(final ResultCallBack callBack)

@@ -224,7 +224,7 @@ public enum DeviceFeatures {
                 final byte[] photo = new byte[packetSize];
                 System.arraycopy(photoBytes, size, photo, 0, photo.length);
                 size += photo.length;
-                final int successCode = photoBytes.length <= size + maxPacketSize ? 657 : 656;
+                final int successCode = photoBytes.length <= size ? 657 : 656;
                 // index is 1-based for the callback, while i is the 0-based packet number sent to
                 // the device.
                 final int index = i + 1;

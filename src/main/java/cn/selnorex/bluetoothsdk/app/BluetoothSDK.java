@@ -472,7 +472,7 @@ public class BluetoothSDK {
         // TextUtils.isEmpty treats null and "" alike. Both skip the file-name match and go
         // straight to the parameterless update mode.
         if (TextUtils.isEmpty(path)) {
-            enterUpdateMode(null);
+            enterUpdateMode(resultCallBack);
         } else {
             BluetoothController.INSTANCE.enterUpdateModeForFile(resultCallBack, path);
         }
