@@ -1972,7 +1972,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     // Association step: alarm threshold is sent as enable 0, min 0, max 300. Case
                     // 321 follows.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        BluetoothSDK.setHeartRateAlarmThreshold(resultCallBack, 0, 0, 300);
+                        BluetoothSDK.setHeartRateAlarmThreshold(resultCallBack, 0, 300, 0);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
