@@ -171,7 +171,8 @@ public class PluginHost implements AutoCloseable {
                 pass(Long.parseLong(line.substring(5).trim()));
                 return null;
             case "notify":
-                Notification n = new Notification.Builder(activity, "sms").setContentTitle(p[2]).setContentText(p[3]).build();
+                Notification n = new Notification.Builder(activity, "sms").setContentTitle(p[2]).setContentText(p[3])
+                        .setWhen(System.currentTimeMillis()).build();
                 listener.onNotificationPosted(new StatusBarNotification(p[1], p[1], 1, null, Process.myUid(), 0, 0, n,
                         UserHandle.getUserHandleForUid(Process.myUid()), System.currentTimeMillis()));
                 break;
@@ -198,7 +199,7 @@ public class PluginHost implements AutoCloseable {
                 break;
             default:
                 String id = exec(p[0], new JSONArray(p.length > 1 ? p[1] : "[]"));
-                pass(0);
+                pass(100);
                 return id;
         }
         pass(100);
@@ -223,7 +224,7 @@ public class PluginHost implements AutoCloseable {
         List<KeyEvent> dispatched = shadowOf(audio()).getDispatchedMediaKeyEvents();
         for (; keys < dispatched.size(); keys++) {
             if (dispatched.get(keys).getAction() == KeyEvent.ACTION_DOWN) {
-                seen.add("phone\tKEY|" + KeyEvent.keyCodeToString(dispatched.get(keys).getKeyCode()));
+                seen.add("phone\tKEY|" + new String[]{"PLAY_PAUSE", "STOP", "NEXT", "PREVIOUS"}[dispatched.get(keys).getKeyCode() - KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE]);
             }
         }
         int v = audio().getStreamVolume(AudioManager.STREAM_MUSIC);
