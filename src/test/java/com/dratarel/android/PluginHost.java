@@ -26,6 +26,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,9 @@ public class PluginHost implements AutoCloseable {
     private final CordovaWebView webView;
     private int nextId, bandMessages, keys, toasts, volume;
     private String song;
+    private static final String[] API_KINDS = {"workouts", "tags", "activities", "raw", "heartrate", "assertions",
+            "diagnostics/power", "diagnostics/reset"};
+    private final Map<String, Integer> apiSeen = new ConcurrentHashMap<>();
 
     public PluginHost(PrintStream out) throws IOException {
         this.out = out;
@@ -162,7 +166,8 @@ public class PluginHost implements AutoCloseable {
 
     /**
      * One line of the example: "action\t[json args]", "wait ms", or a host line: "notify\tpackage\ttitle\ttext",
-     * "phone\tRINGING|OFFHOOK|IDLE\tnumber", "music\tbroadcast action\t{extras}", "press\tcode" (600-620).
+     * "phone\tRINGING|OFFHOOK|IDLE\tnumber", "music\tbroadcast action\t{extras}", "press\tcode" (600-620),
+     * "accel\tx\ty\tz", "heartrate\tbpm", "record\tsport|sleep|heartrate\tfields" (of FakeBand.add...Record).
      */
     public String line(String line) throws JSONException {
         String[] p = line.split("\t");
@@ -197,6 +202,25 @@ public class PluginHost implements AutoCloseable {
             case "press":
                 band.sendEvent(Integer.parseInt(p[1]));
                 break;
+            case "accel":
+                band.accel = new int[]{Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3])};
+                break;
+            case "heartrate":
+                band.heartRate = Integer.parseInt(p[1]);
+                break;
+            case "record":
+                int[] f = new int[p.length - 2];
+                for (int i = 0; i < f.length; i++) {
+                    f[i] = Integer.parseInt(p[i + 2]);
+                }
+                if (p[1].equals("sport")) {
+                    band.addSportRecord(f[0], f[1], f[2], f[3], f[4]);
+                } else if (p[1].equals("sleep")) {
+                    band.addSleepRecord(f[0], Arrays.copyOfRange(f, 1, f.length));
+                } else {
+                    band.addHeartRateRecord(f[0], f[1]);
+                }
+                break;
             default:
                 String id = exec(p[0], new JSONArray(p.length > 1 ? p[1] : "[]"));
                 pass(100);
@@ -210,7 +234,7 @@ public class PluginHost implements AutoCloseable {
         return (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    /** Notes what reached the band (notifications, song) and the phone (media keys, volume, toasts). */
+    /** Notes what reached the band (notifications, song), the phone (media keys, volume, toasts) and the API server. */
     private void report() {
         List<String> seen = new ArrayList<>();
         for (; bandMessages < band.messages.size(); bandMessages++) {
@@ -235,6 +259,13 @@ public class PluginHost implements AutoCloseable {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             seen.add("phone\tTOAST|" + ShadowToast.getTextOfLatestToast());
+        }
+        for (String kind : API_KINDS) {
+            List<String> stored = api.stored(kind);
+            for (int k = apiSeen.getOrDefault(kind, 0); k < stored.size(); k++) {
+                seen.add("api\t" + kind + "|" + stored.get(k));
+            }
+            apiSeen.put(kind, stored.size());
         }
         for (String e : seen) {
             effects.add(e);
