@@ -37,6 +37,9 @@ public class FakeAtlasApi implements AutoCloseable {
     // Fields per line of each bulk upload (assertions: at least, a condition may hold commas).
     private static final Map<String, Integer> FIELDS = Map.of("tags", 2, "activities", 18, "raw", 7,
             "heartrate", 7, "assertions", 5, "diagnostics/power", 9, "diagnostics/reset", 4);
+    /** The kinds that stored() keeps, in upload order. */
+    public static final List<String> KINDS = List.of("workouts", "tags", "activities", "raw", "heartrate", "assertions",
+            "diagnostics/power", "diagnostics/reset");
 
     private final HttpServer server;
     private final JSONObject data;

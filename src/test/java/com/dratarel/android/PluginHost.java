@@ -69,8 +69,6 @@ public class PluginHost implements AutoCloseable {
     private final CordovaWebView webView;
     private int nextId, bandMessages, keys, toasts, volume;
     private String song;
-    private static final String[] API_KINDS = {"workouts", "tags", "activities", "raw", "heartrate", "assertions",
-            "diagnostics/power", "diagnostics/reset"};
     private final Map<String, Integer> apiSeen = new ConcurrentHashMap<>();
 
     public PluginHost(PrintStream out) throws IOException {
@@ -260,7 +258,7 @@ public class PluginHost implements AutoCloseable {
             toasts = ShadowToast.shownToastCount();
             seen.add("phone\tTOAST|" + ShadowToast.getTextOfLatestToast());
         }
-        for (String kind : API_KINDS) {
+        for (String kind : FakeAtlasApi.KINDS) {
             List<String> stored = api.stored(kind);
             for (int k = apiSeen.getOrDefault(kind, 0); k < stored.size(); k++) {
                 seen.add("api\t" + kind + "|" + stored.get(k));

@@ -131,7 +131,7 @@ public class AtlasDeviceExample {
         band.deliver();
 
         System.out.println("upload " + cache.syncToApi(api));
-        for (String kind : new String[]{"workouts", "activities", "heartrate", "raw", "assertions", "diagnostics/power", "diagnostics/reset"}) {
+        for (String kind : FakeAtlasApi.KINDS) {
             for (String line : server.stored(kind)) System.out.println("server stored " + kind + " " + line);
         }
         System.out.println("latest firmware for model " + MODEL_NUMBER + " "
