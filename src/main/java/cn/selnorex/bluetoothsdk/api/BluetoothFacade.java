@@ -27,7 +27,7 @@ public enum BluetoothFacade {
      * Delayed tasks run on the looper of the thread that first touches INSTANCE, so the callbacks
      * below are delivered on that thread.
      */
-    private Handler handler = new Handler(Looper.myLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
 
     private ResultCallBack connectCallback = null;
@@ -103,10 +103,10 @@ public enum BluetoothFacade {
      * @param callBack 心率数据
      */
     public void startHeartRate(ResultCallBack callBack) {
-        // A null callback stops the loop. Each non-null call posts another heartRateTask chain, so
-        // two calls deliver twice a second.
+        // A null callback stops the loop. A non-null call restarts the one heartRateTask chain.
         this.heartRateCallback = callBack;
         if (callBack != null) {
+            handler.removeCallbacks(heartRateTask);
             handler.post(heartRateTask);
         } else {
             handler.removeCallbacks(heartRateTask);

@@ -252,6 +252,7 @@ public enum DeviceFeatures {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            notifyFail(callBack, 658);
         }
     }
 

@@ -66,6 +66,8 @@ class LollipopScanner {
     static boolean stopScan(boolean isOk) {
 
         if (!isBluetoothEnabled()) {
+            // Turning Bluetooth off ends a running scan, so the next start begins a new one.
+            scanning = false;
             return false;
         }
 
@@ -123,7 +125,7 @@ class LollipopScanner {
             }
         }
 
-        // Batch results and scan failures are not passed on to scanCallback.
+        // Batch results are not passed on to scanCallback. A failed start ends the scan as not ok.
         @Override
         public void onBatchScanResults(List<ScanResult> list) {
             super.onBatchScanResults(list);
@@ -132,6 +134,10 @@ class LollipopScanner {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
+            scanning = false;
+            if (scanCallback != null) {
+                scanCallback.onStopScan(false);
+            }
         }
     };
 

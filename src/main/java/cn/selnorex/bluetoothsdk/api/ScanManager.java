@@ -16,7 +16,7 @@ public enum ScanManager {
     private String tag = getClass().getSimpleName();
 
 
-    private Handler handler = new Handler(Looper.myLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * 指定时间,自动关闭

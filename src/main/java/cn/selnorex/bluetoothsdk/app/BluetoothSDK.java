@@ -253,9 +253,9 @@ public class BluetoothSDK {
      */
     public static void setDeviceTime(ResultCallBack resultCallBack, int year, int month, int day, int hour, int minute, int second) {
         // The short form fills the zone and format fields with fixed values: symbol 0 (+ per the
-        // overload's docs), zoneHour 1, zoneMinute 8 and ampm 0 (24-hour). Callers who need any
+        // overload's docs), zoneHour 8, zoneMinute 0 and ampm 0 (24-hour). Callers who need any
         // other zone or format must use the full overload.
-        setDeviceTime(resultCallBack, year, month, day, hour, minute, second, 0, 1, 8, 0);
+        setDeviceTime(resultCallBack, year, month, day, hour, minute, second, 0, 8, 0, 0);
     }
 
     /**

@@ -1,8 +1,11 @@
 package cn.selnorex.bluetoothsdk.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
 
 import cn.selnorex.band.FakeBand;
 import cn.selnorex.bluetoothsdk.interfaces.BluetoothScanCallBack;
@@ -52,6 +55,34 @@ public class BandLinkTest extends BandTestBase {
         assertTrue(BluetoothSDK.startScan(scan, "#0012345"));
         assertTrue(BluetoothSDK.stopScan());
         assertEquals("stop false", seen.get(seen.size() - 1));
+    }
+
+    @Test
+    public void aScanThatBluetoothGoingOffEndedStartsAnewWhenItIsBackOn() {
+        List<String> seen = new ArrayList<>();
+        BluetoothScanCallBack scan = new BluetoothScanCallBack() {
+            @Override
+            public void onLeScan(BluetoothDevice device, int rssi) {
+                seen.add(device.getName());
+            }
+
+            @Override
+            public void onStopScan(boolean isOk) {
+            }
+        };
+        assertTrue(BluetoothSDK.startScan(scan, "#0012345"));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        // going off ends every scan the system runs
+        for (ScanCallback running : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            adapter.getBluetoothLeScanner().stopScan(running);
+        }
+        idle(31000);
+        adapter.enable();
+        seen.clear();
+        assertTrue(BluetoothSDK.startScan(scan, "#0012345"));
+        idle(1500);
+        assertEquals("Shape #0012345", seen.get(0));
     }
 
     @Test

@@ -21,6 +21,7 @@ public class BandSettingsTest extends BandTestBase {
     @Test
     public void setsTheClock() {
         ok(103, cb -> BluetoothSDK.setDeviceTime(cb, 2024, 5, 6, 7, 8, 9));
+        assertArrayEquals(new int[]{0, 8, 0, 0}, band.clockExtra);
         assertArrayEquals(new Object[]{"2024-05-06 07:08:09"}, ok(102, BluetoothSDK::getDeviceTime));
         idle(61000);
         assertArrayEquals(new Object[]{"2024-05-06 07:09:10"}, ok(102, BluetoothSDK::getDeviceTime));
