@@ -231,6 +231,7 @@ public class AWLocalDBCache {
             Cursor cursor = database.rawQuery(query, new String[]{Integer.toString(workout_uuid)});
 
             if ( cursor.getCount() == 0 ) {
+                cursor.close();
                 return false;
             }
 
@@ -383,7 +384,7 @@ public class AWLocalDBCache {
     public void addTag(int workout_uuid, String tag, int raw_sequence) {
         ContentValues values = new ContentValues();
         values.put("workout_uuid", Integer.toString(workout_uuid));
-        values.put("sample_timestamp", Integer.toString((int)System.currentTimeMillis()));
+        values.put("sample_timestamp", Integer.toString((int)(System.currentTimeMillis() / 1000)));
         values.put("tag_type", tag);
         values.put("raw_sequence", Integer.toString(raw_sequence));
         database.insert("tags", null, values);
@@ -887,12 +888,12 @@ public class AWLocalDBCache {
     }
 
     /**
-     * Clears the uploaded data tables. models, harvest_sessions, exceptions and firmware_cache are
-     * untouched.
+     * Clears the uploaded data tables; activities not flagged as uploaded stay. models,
+     * harvest_sessions, exceptions and firmware_cache are untouched.
      */
     public void dbClean() {
         database.execSQL("DELETE FROM raw_sensor_data");
-        database.execSQL("DELETE FROM activities");
+        database.execSQL("DELETE FROM activities WHERE uploaded = 1");
         database.execSQL("DELETE FROM tags");
         database.execSQL("DELETE FROM workouts");
         database.execSQL("DELETE FROM heart_rate");
@@ -1106,8 +1107,8 @@ public class AWLocalDBCache {
             }
             // Only include the current user's activities
             if (activity.userId == api.userId ) {
-                // Activities of other users are neither sent nor flagged below. dbClean at the end
-                // still deletes them once the whole sync succeeds.
+                // Activities of other users are neither sent nor flagged below, so dbClean at the
+                // end keeps them.
                 int actClazz = activity.activityClassUuid;
                 int pActClazz = activity.predictedActivityClassUuid;
                 values.append(
@@ -1225,8 +1226,8 @@ public class AWLocalDBCache {
             }
         }
 
-        // This is reached only when every upload above succeeded. It empties the data tables, so
-        // the next sync starts from nothing.
+        // This is reached only when every upload above succeeded. It empties the data tables but
+        // for the activities left unflagged, so the next sync starts from those alone.
         dbClean();
 
         // If we made it this far, then consider the sync successful

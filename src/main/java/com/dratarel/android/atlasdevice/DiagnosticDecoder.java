@@ -64,8 +64,9 @@ public class DiagnosticDecoder implements FDPullTask.Decoder {
                     diagnostics.add(reset);
                     break;
 
-                // Records of any other type add nothing to the list.
+                // Records of any other type add nothing to the list; their payload is skipped.
                 default:
+                    binary.getDataArray(recordLength & 0xff);
             }
         }
 

@@ -39,7 +39,7 @@ public class HarvestDecoder implements FDPullTask.Decoder {
 
     public Object decode(int _n$toType, byte[] _data, byte[] unused) {
         FDBinary binary = new FDBinary(_data);
-        if (binary.getRemainingLength() < 12) {
+        if (binary.getRemainingLength() < 16) {
             throw new RuntimeException("invalid harvest record");
         }
 

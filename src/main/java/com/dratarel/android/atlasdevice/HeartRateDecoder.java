@@ -23,8 +23,8 @@ public class HeartRateDecoder implements FDPullTask.Decoder {
         List<HeartRateSample> samples = new ArrayList<HeartRateSample>();
         int sampleTime = time;
         // Each sample reads 7 fixed bytes, one quality byte and three 16-bit values, then its
-        // properties through Decoder.decodeProperties.
-        while (binary.getRemainingLength() > 17) {
+        // properties through Decoder.decodeProperties, at least their one count byte.
+        while (binary.getRemainingLength() > 7) {
           HeartRateSample sample = new HeartRateSample();
           // Sample times are derived, not read. Example: time 1000 and interval 5 give 1000, 1005,
           // 1010.

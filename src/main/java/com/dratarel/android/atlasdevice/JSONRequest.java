@@ -117,6 +117,10 @@ public class JSONRequest {
 			
 		} catch (Exception e) {
 			Log.e("Atlas", "Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (Exception ignored) {
+			}
 			return "{'status':'failed','errors':['Error parsing response.']}";
 		}
 		

@@ -211,23 +211,23 @@ public class SQLiteHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Missing tables are created first. Only then is a column step applied, chosen by the exact
-     * old version, to tables that already existed.
+     * Missing tables are created first. Only then is each column step past the old version
+     * applied, in order, to tables that already existed.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("Atlas", "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
         onCreate(db);
-        if (oldVersion == 2 && newVersion >= 3)
+        if (oldVersion <= 2 && newVersion >= 3)
         {
             upgradeToV3(db);
         }
-        if (oldVersion == 3 && newVersion >= 4)
+        if (oldVersion <= 3 && newVersion >= 4)
         {
             upgradeToV4(db);
         }
-        if (oldVersion == 4 && newVersion >= 5)
+        if (oldVersion <= 4 && newVersion >= 5)
         {
             upgradeToV5(db);
         }

@@ -101,7 +101,7 @@ public class AtlasApiTest {
     }
 
     @Test
-    public void uploadTaskSendsTheLocalStoreAndEmptiesIt() throws Exception {
+    public void uploadTaskSendsTheLocalStoreAndDropsWhatItSent() throws Exception {
         // the plug-in downloads the models (and learns the API user) before any upload
         api.getAllModelsForUser(null, "0.0.0", "8", "SN1", 201);
 
@@ -140,10 +140,13 @@ public class AtlasApiTest {
         for (Map.Entry<String, List<String>> e : expected.entrySet()) {
             assertEquals(e.getKey(), e.getValue(), server.stored(e.getKey()));
         }
-        for (String table : new String[]{"workouts", "activities", "tags", "raw_sensor_data", "heart_rate",
+        for (String table : new String[]{"workouts", "tags", "raw_sensor_data", "heart_rate",
                 "assertions", "diagnostic_power", "diagnostic_reset"}) {
             assertEquals(table, 0, rows(table));
         }
+        // user 7's activity was not sent, so it stays
+        assertEquals(1, rows("activities"));
+        assertEquals(7, cache.getNonUploadedActivitiesWithoutWorkouts().get(0).userId);
     }
 
     @Test

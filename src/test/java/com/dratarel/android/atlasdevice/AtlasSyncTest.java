@@ -123,10 +123,12 @@ public class AtlasSyncTest {
         band.store(FDPullTask.FD_STORAGE_TYPE('X', 'X', 'X', 'X'), new byte[]{1, 2, 3});
         band.store(FDPullTask.FD_STORAGE_TYPE('A', 'W', 'H', 'R'), new AtlasWristband.Out().u32(2000).u16(5)
                 .u8(0x81).u16(72).u16(30).u16(4).data(props("DCL", 900, "HSR", 60).array())
-                .u8(0x82).u16(75).u16(31).u16(5).data(props("DCL", 901, "HSR", 61).array()).array());
+                .u8(0x82).u16(75).u16(31).u16(5).data(props("DCL", 901, "HSR", 61).array())
+                .u8(0x83).u16(76).u16(32).u16(6).u8(0).array());
         band.store(FDPullTask.FD_STORAGE_TYPE('A', 'W', 'R', 'H'), new AtlasWristband.Out().u32(600).u32(11).u32(3000).u32(10)
                 .u32(1 << 20 | 0x3ff).u32(0).u32(0).u32(1).array());
         band.store(FDPullTask.FD_STORAGE_TYPE('A', 'W', 'A', 'D'), new AtlasWristband.Out()
+                .u8(9).u8(3).u8(1).u8(2).u8(3)
                 .u8(1).u8(13).u32(4000).u8(3).f16(0.5f).f16(3.75f).f16(25f).f16(0.8f)
                 .u8(2).u8(8).u32(4100).u32(2).array());
         band.store(FDPullTask.FD_STORAGE_TYPE('A', 'W', 'A', 'F'), new AtlasWristband.Out()
@@ -164,10 +166,11 @@ public class AtlasSyncTest {
                 anonymous.startTimestamp));
 
         List<AWCommon.HeartRate> heartRates = cache.getNonUploadedHeartRate();
-        assertEquals(2, heartRates.size());
+        assertEquals(3, heartRates.size());
         AWCommon.HeartRate second = heartRates.get(1);
         assertEquals(Arrays.asList(2005, 0x82, 75, 31, 5, 901, 61, 77), Arrays.asList(second.timestamp, second.signalFlagQuality,
                 second.heartRate, second.voTwo, second.cals, second.dcLevel, second.stepRate, second.user));
+        assertEquals(Arrays.asList(2010, 76), Arrays.asList(heartRates.get(2).timestamp, heartRates.get(2).heartRate));
 
         List<AWCommon.RawSensor> raw = cache.getRawDataForWorkout(600);
         assertEquals(2, raw.size());
@@ -178,6 +181,7 @@ public class AtlasSyncTest {
         assertEquals(Arrays.asList(4000, 1, 1, 0.5f, 3.75f, 25f, "AW123"), Arrays.asList(power.time, power.usb_power,
                 power.charging, power.charging_current, power.battery_voltage, power.temperature, power.device));
         assertEquals(0.8f, power.level, 1e-3f);
+        assertEquals(1, cache.getNonUploadedDiagnosticPowers().size());
         AWCommon.DiagnosticReset reset = cache.getNonUploadedDiagnosticResets().get(0);
         assertEquals(Arrays.asList(4100, 2), Arrays.asList(reset.time, reset.reason));
         AWCommon.Assertion assertion = cache.getNonUploadedAssertions().get(0);
