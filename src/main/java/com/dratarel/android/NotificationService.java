@@ -46,6 +46,7 @@ public class NotificationService extends NotificationListenerService implements 
   public void onDestroy() {
     Log.i(TAG, "onDestroy");
     enabled = false;
+    unregisterReceiver(mCallReceiver);
   }
 
   @Override

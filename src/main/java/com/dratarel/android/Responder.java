@@ -56,11 +56,12 @@ public class Responder {
 
 
     /**
-     * Earlier payload fields are never cleared, so after sending an array and then an object,
-     * log() shows the object, since it checks object, array, string in that order.
+     * Each send clears the other payload fields, so log() shows the last payload sent.
      */
     public Response send(JSONObject o) {
       this.responseObject = o;
+      this.responseArray = null;
+      this.responseString = null;
       PluginResult res = new PluginResult(status, o);
       res.setKeepCallback(keep);
       cb.sendPluginResult(res);
@@ -68,7 +69,9 @@ public class Responder {
     }
 
     public Response send(JSONArray a) {
+      this.responseObject = null;
       this.responseArray = a;
+      this.responseString = null;
       PluginResult res = new PluginResult(status, a);
       res.setKeepCallback(keep);
       cb.sendPluginResult(res);
@@ -76,6 +79,8 @@ public class Responder {
     }
 
     public Response send(String s) {
+      this.responseObject = null;
+      this.responseArray = null;
       this.responseString = s;
       PluginResult res = new PluginResult(status, s);
       res.setKeepCallback(keep);

@@ -305,10 +305,10 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
     public void endFindPhone() {
         Log.d(TAG, "[remoteControlCommand] endFindPhone");
 
-        // Only acts if a player is running. The player is released by dropping the reference after
-        // stop.
+        // Only acts if a player is running. The player is released after stop.
         if (findPhonePlayer != null) {
             findPhonePlayer.stop();
+            findPhonePlayer.release();
             findPhonePlayer = null;
 
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1548,9 +1548,8 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                             // local offset. With an offset of -18000, start = timestamp + 28800 +
                             // 18000 = timestamp + 46800.
                             int start = (int) item.timestamp + 28800 - offsetFromUtc;
-                            // Adds sportTime as is, without multiplying. For sportTime 5, end =
-                            // start + 5.
-                            int end = start + item.sportTime;
+                            // sportTime is in minutes. For sportTime 5, end = start + 300.
+                            int end = start + item.sportTime * 60;
                             // Integer truncation after dividing by 1000, e.g. 2500 becomes 2 and
                             // 999 becomes 0.
                             int calories = (int) ((float) item.calories / 1000.0);
@@ -1579,8 +1578,8 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                                 JSONObject sportJson = new JSONObject();
                                 sportJson.put("startTimestamp", start);
                                 sportJson.put("endTimestamp", end);
-                                // Unlike end, duration multiplies by 60 and adds 60. For sportTime
-                                // 5 this gives 360.
+                                // Duration adds 60 to the span from start to end. For sportTime 5
+                                // this gives 360.
                                 sportJson.put("duration",  (item.sportTime * 60) + 60);
                                 sportJson.put("steps", steps);
                                 sportJson.put("calories", calories);
@@ -2155,11 +2154,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         }
 
         // Any failure replies with an error to the current callbackContext and ends a running
-        // chain. bleStatus is not reset here, so entry points that only claim the status when IDLE
-        // leave it unchanged afterwards.
+        // chain, so bleStatus goes back to IDLE.
         @Override
         public void onFail(int i) {
             Log.i(TAG, "[resultCallBack] onFail: " + i);
+            bleStatus = SelnorexBluetoothStatus.IDLE;
             Responder.ok(callbackContext).sendError();
         }
     };

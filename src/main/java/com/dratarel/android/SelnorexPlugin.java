@@ -124,7 +124,9 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             // instead of the WebView thread.
             this.cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    awEngineInit(apiSID, apiSecret, serial, callbackContext);
+                    if (!awEngineInit(apiSID, apiSecret, serial, callbackContext) && !callbackContext.isFinished()) {
+                        Responder.error(callbackContext).sendError("Could not initialize Atlas Motion Engine.");
+                    }
                 }
             });
 
@@ -710,8 +712,8 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             }
         }
 
-        // The early returns up to this point only log. callbackContext is answered only once
-        // engine.initialize has run.
+        // The early returns up to this point only log; execute then answers callbackContext with
+        // an error.
         if (restData == null) {
             Log.d(TAG, "rest not found");
             return false;
@@ -793,12 +795,11 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             return true;
         }
 
-        // Runs every 67 ms, about 15 ticks per second. engineIsRunning only turns true once the
-        // first tick has run.
+        // Runs every 67 ms, about 15 ticks per second. engineIsRunning turns true as the runner is
+        // scheduled, so a tick still running after a stop cannot set it again.
+        this.engineIsRunning = true;
         predictRunner = executor.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                self.engineIsRunning = true;
-
                 try {
                     if (engineInitialized) {
                         currentSample = myBle.sensorBuffer.poll();
@@ -887,8 +888,10 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
     private boolean awStopEngine(CallbackContext callbackContext) {
         Log.d(TAG, "[awStopEngine] called");
 
-        // stop the prediction runner
-        predictRunner.cancel(false);
+        // stop the prediction runner, if one was ever scheduled
+        if (predictRunner != null) {
+            predictRunner.cancel(false);
+        }
         this.engineIsRunning = false;
         // awEngineActivityDone uses this end time for the stored activity, and overwrites it with
         // its own time.
@@ -1035,8 +1038,10 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
         // awHeartRateSampleInit runs.
         this.currentCals = 0;
 
-        // stop the heart rate runner
-        hrRunner.cancel(false);
+        // stop the heart rate runner, if one was ever scheduled
+        if (hrRunner != null) {
+            hrRunner.cancel(false);
+        }
         this.hrIsRunning = false;
 
         return true;
@@ -1214,7 +1219,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
                 awdb.addActivity(this.adaptiveSessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
             }
 
-            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, 0, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
+            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, 0, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
 
             try {
                 JSONObject curPrediction = new JSONObject();
@@ -1330,6 +1335,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
         if (!result) {
             Log.d(TAG, "[uploadTaskComplete] Sync error.");
             Responder.error(this.callbackContext).sendError("Error uploading.");
+            return;
         }
 
         Responder.ok(this.callbackContext).sendOK();

@@ -12,6 +12,8 @@ import cn.selnorex.band.FakeBand;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The band's actions of SelnorexPlugin against the band stand-in: finding, linking, pairing, settings, records, streams. */
@@ -55,6 +57,17 @@ public class PluginBandTest extends PluginTestBase {
         assertTrue(ok("awSelnorexBluetoothGetDevices").contains(MAC));
         assertEquals("Connected", ok("awSelnorexBluetoothConnectByMac", MAC));
         assertTrue(h.band.connected);
+    }
+
+    @Test
+    public void aFailedStepEndsTheSyncChainSoLaterCallsAnswer() throws Exception {
+        connectLessScan();
+        h.band.answering = false;
+        String id = h.exec("awSelnorexConnectAndSync", SERIAL);
+        assertEquals("{\"status\":\"ok\",\"result\":\"Connected\"}", h.await(id, 1));
+        assertEquals("{\"status\":\"error\",\"errors\":[]}", h.await(id, 2));
+        h.band.answering = true;
+        assertEquals(SERIAL, ok("awSelnorexGetSN"));
     }
 
     @Test
@@ -138,6 +151,8 @@ public class PluginBandTest extends PluginTestBase {
         assertEquals("{\"totalHeartrate\":1}", ok("awSelnorexGetTotalHeartRateCount"));
         String sport = ok("awSelnorexGetSportData");
         assertTrue(sport, sport.contains("\"steps\":1200,\"calories\":90,\"distance\":800"));
+        JSONObject span = new JSONArray(sport).getJSONObject(0);
+        assertEquals(15 * 60, span.getInt("endTimestamp") - span.getInt("startTimestamp"));
         assertTrue(h.band.sportRecords.isEmpty());
         String sleep = ok("awSelnorexGetSleepData");
         assertTrue(sleep, sleep.contains("{\"activityClassId\":11766,\"startTimestamp\":" + t + ",\"endTimestamp\":" + (t + 1800) + "}"));

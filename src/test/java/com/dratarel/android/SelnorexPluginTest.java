@@ -43,9 +43,8 @@ public class SelnorexPluginTest extends PluginTestBase {
 
     @Test
     public void engineInitTakesTheServersModelsOnlyWithTheRightCredentials() throws Exception {
-        String wrong = h.exec("awEngineInit", h.api.sid(), "secret-0000", "");
-        h.pass(1500);
-        assertEquals(List.of(), h.results(wrong));
+        assertEquals("{\"status\":\"error\",\"errors\":[\"Could not initialize Atlas Motion Engine.\"]}",
+                h.call("awEngineInit", h.api.sid(), "secret-0000", ""));
         init();
         assertEquals("{\"results\":\"ok\"}", new JSONTokener(h.call("awEngineLoadActivity", "17")).nextValue());
     }
