@@ -24,8 +24,8 @@ public enum BluetoothFacade {
     private PMBluetoothCall bluetooth = MBluetooth.INSTANCE;
 
     /**
-     * Delayed tasks run on the looper of the thread that first touches INSTANCE, so the callbacks
-     * below are delivered on that thread.
+     * Delayed tasks run on the main looper, so the callbacks below are delivered on the main
+     * thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -105,11 +105,9 @@ public enum BluetoothFacade {
     public void startHeartRate(ResultCallBack callBack) {
         // A null callback stops the loop. A non-null call restarts the one heartRateTask chain.
         this.heartRateCallback = callBack;
+        handler.removeCallbacks(heartRateTask);
         if (callBack != null) {
-            handler.removeCallbacks(heartRateTask);
             handler.post(heartRateTask);
-        } else {
-            handler.removeCallbacks(heartRateTask);
         }
     }
 
