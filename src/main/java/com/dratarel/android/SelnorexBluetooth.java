@@ -848,7 +848,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
             @Override
             public void onSuccess(int resultType, Object[] result) {
                 switch (resultType) {
-                    case 112: // battery power
+                    case TYPE_GET_BATTERY_POWER: // battery power
                         Log.i(TAG, "[batteryPowerResultCallback] battery power : " + result[0]);
                         Responder.ok(_callbackContext).sendBatteryPower((int) result[0]);
                         break;
@@ -1259,7 +1259,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
             switch (resultType) {
                 // Connect succeeded. The branch taken depends on which entry point set bleStatus
                 // before connecting.
-                case 0:
+                case TYPE_CONNECT:
                     Log.i(TAG, "[resultCallBack] Successfully connected to bluetooth device, status: " + bleStatus);
                     // Cancels every pending runnable on mHandler, including the 60 s stop-scan
                     // timeout posted by awStartScan. stopScan below ends the scan instead.
@@ -1287,7 +1287,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     BluetoothSDK.stopScan();
                     break;
-                case 1:
+                case TYPE_DISCONNECT:
                     Log.i(TAG, "[resultCallBack] Successfully disconnected to bluetooth device.");
                     // Last step of disassociate (restore factory, then disconnect). Only here does
                     // DISASSOCIATE return to IDLE. A plain disconnect leaves bleStatus as it was.
@@ -1296,11 +1296,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 112:
+                case TYPE_GET_BATTERY_POWER:
                     Log.i(TAG, "[resultCallBack] battery power : " + result[0]);
                     Responder.ok(callbackContext).sendBatteryPower((int) result[0]);
                     break;
-                case 100:
+                case TYPE_GET_SN:
                     // Serial number reply. It is part of the sync, association and workout chains.
                     // Outside them, the full serial is returned to the caller.
                     Log.i(TAG, "[resultCallBack] SN : " + result[0]);
@@ -1327,15 +1327,15 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK((String) result[0]);
                     }
                     break;
-                case 101:
+                case TYPE_GET_DEVICE_VERSION:
                     Log.i(TAG, "[resultCallBack] device version : " + result[0]);
                     Responder.ok(callbackContext).sendOK((String) result[0]);
                     break;
-                case 102:
+                case TYPE_GET_DEVICE_TIME:
                     Log.i(TAG, "[resultCallBack] device time : " + result[0]);
                     Responder.ok(callbackContext).sendOK((String) result[0]);
                     break;
-                case 103:
+                case TYPE_SET_DEVICE_TIME:
                     Log.i(TAG, "[resultCallBack] set time success!!!");
                     // Time set. Sync continues by deleting heart rate data (case 316). Association
                     // continues by sending the stored user info.
@@ -1350,11 +1350,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     break;
 
-                case 104:
+                case TYPE_GET_TIME_SURFACE:
                     Log.i(TAG, "[resultCallBack] get time format success: " + result[1]);
                     Responder.ok(callbackContext).sendOK(String.valueOf(result[1]));
                     break;
-                case 119:
+                case TYPE_GET_UNIT:
                     Log.i(TAG, "[resultCallBack] unit : " + result[0]);
                     JSONObject unit = new JSONObject();
                     try {
@@ -1364,7 +1364,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(unit);
                     break;
-                case 105:
+                case TYPE_SET_TIME_SURFACE:
                     Log.i(TAG, "[resultCallBack] (set time surface) set time format success");
                     // Cases 105, 106 and 107 act alike. During association each turns raise-wake
                     // (switch 14) off. Case 515 then ends bind mode.
@@ -1374,7 +1374,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 107:
+                case TYPE_SET_TIME_FORMAT_AND_STYLE:
                     Log.i(TAG, "[resultCallBack] (set time format and style) set time format success");
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
                         BluetoothSDK.setSwitchSetting(resultCallBack, 14, false);
@@ -1382,7 +1382,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 120:
+                case TYPE_SET_UNIT:
                     Log.i(TAG, "[resultCallBack] set unit success: " + String.valueOf(callbackContext));
                     // Association step after the unit: auto heart rate frequency is forced to 0.
                     // Case 319 follows.
@@ -1392,7 +1392,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 106:
+                case TYPE_SET_TIME_FORMAT:
                     Log.i(TAG, "[resultCallBack] (set time format) set time format success");
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
                         BluetoothSDK.setSwitchSetting(resultCallBack, 14, false);
@@ -1401,7 +1401,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     break;
 
-                case 121:
+                case TYPE_RESTORE_FACTORY:
                     Log.i(TAG, "[resultCallBack] restore factory success");
                     // Restore factory done. During disassociate the band is disconnected next, and
                     // case 1 finishes the flow.
@@ -1412,7 +1412,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     break;
 
-                case 200:
+                case TYPE_GET_USER_INFO:
                     // Reply to getUserInfo. The four values are returned as sex, age, height and
                     // weight.
                     Log.i(TAG, "[resultCallBack] bright screen time : " + Arrays.toString(result));
@@ -1427,7 +1427,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(brightScreenTime);
                     break;
-                case 201:
+                case TYPE_SET_USER_INFO:
                     Log.i(TAG, "[resultCallBack] set userinfo success");
                     // Association step after user info: sends the unit stored by awAssociate. Its
                     // success arrives as case 120.
@@ -1438,11 +1438,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 122:
+                case TYPE_ENTER_UPDATE_MODE:
                     Log.i(TAG, "[resultCallBack] go to update success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 300:
+                case TYPE_GET_GOAL_SETTING:
                     Log.i(TAG, "[resultCallBack] goal : " + Arrays.toString(result));
                     JSONObject goal = new JSONObject();
                     try {
@@ -1456,11 +1456,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(goal);
                     break;
-                case 301:
+                case TYPE_SET_STEP_GOAL:
                     Log.i(TAG, "[resultCallBack] set step goal success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 302:
+                case TYPE_SET_CALORIES_GOAL:
                     Log.i(TAG, "[resultCallBack] set calories goal success");
                     // Association step: distance goal 60000. The sleep goal follows in case 303.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
@@ -1469,7 +1469,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 303:
+                case TYPE_SET_DISTANCE_GOAL:
                     Log.i(TAG, "[resultCallBack] set distance goal success");
                     // Association step: sleep goal 24. The motion time goal follows in case 304.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
@@ -1478,7 +1478,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 304:
+                case TYPE_SET_SLEEP_GOAL:
                     Log.i(TAG, "[resultCallBack] set sleep goal success");
                     // Association step: motion time goal 60000. The time format follows in case
                     // 305.
@@ -1488,7 +1488,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 305:
+                case TYPE_SET_SPORT_TIME_GOAL:
                     Log.i(TAG, "[resultCallBack] set motion goal success");
                     // Association step: sends the time format saved by awAssociate. Its success
                     // may arrive as case 105, 106 or 107, and all three continue the same way.
@@ -1498,7 +1498,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 306:
+                case TYPE_GET_SPORT_SLEEP_MODE:
                     Log.i(TAG, "[resultCallBack] sport sleep mode : " + result[0]);
                     JSONObject sportSleepMode = new JSONObject();
                     try {
@@ -1508,7 +1508,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(sportSleepMode);
                     break;
-                case 307:
+                case TYPE_GET_ALL_SPORT_TYPE_COUNT:
                     Log.i(TAG, "[resultCallBack] total sport sleep count : " + Arrays.toString(result));
                     JSONObject sportSleepData = new JSONObject();
                     try {
@@ -1519,7 +1519,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(sportSleepData);
                     break;
-                case 308:
+                case TYPE_DELETE_SPORT_DATA:
                     Log.i(TAG, "[resultCallBack] delete sport date success");
                     // Sync step after deleting sport data: read sleep data, but only once a serial
                     // is known.
@@ -1529,7 +1529,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 309:
+                case TYPE_GET_SPORT_DATA:
                     JSONArray sportArray = new JSONArray();
 
                     // Sport records arrive as a List in result[0]. A null or empty result stores
@@ -1612,7 +1612,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         BluetoothSDK.deleteSportData(resultCallBack);
                     }
                     break;
-                case 310:
+                case TYPE_DELETE_SLEEP_DATA:
                     Log.i(TAG, "[resultCallBack] delete sleep data success");
                     // End of the sync chain. The delegate receives the callback, and bleStatus
                     // returns to IDLE so later entry points can claim it.
@@ -1623,7 +1623,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 311:
+                case TYPE_GET_SLEEP_DATA:
                     JSONArray sleepJson = new JSONArray();
                     try {
                         if (result != null && result.length > 0) {
@@ -1763,7 +1763,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Log.d(TAG, "[resultCallBack] JSONException: " + e.toString());
                     }
                     break;
-                case 317:
+                case TYPE_GET_HEART_RATE_DATA:
                     JSONArray a = new JSONArray();
 
                     try {
@@ -1788,7 +1788,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
 
                     break;
-                case 313:
+                case TYPE_GET_AUTO_SLEEP:
                     Log.i(TAG, "[resultCallBack] auto sleep : " + Arrays.toString(result));
                     JSONObject autoSleep = new JSONObject();
                     try {
@@ -1802,11 +1802,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(autoSleep);
                     break;
-                case 314:
+                case TYPE_SET_AUTO_SLEEP:
                     Log.i(TAG, "[resultCallBack] set auto sleep success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 315:
+                case TYPE_GET_TOTAL_HEART_RATE_COUNT:
                     Log.i(TAG, "[resultCallBack] total heart rate count : " + result[0]);
                     JSONObject totalHeartrate = new JSONObject();
                     try {
@@ -1816,7 +1816,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(totalHeartrate);
                     break;
-                case 316:
+                case TYPE_DELETE_HEART_RATE_DATA:
                     Log.i(TAG, "[resultCallBack] delete heart rate data success");
                     // Sync step after deleting heart rate data. The sport read runs only once a
                     // serial is known, because stored activities carry it. Without a serial the
@@ -1827,7 +1827,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 519:
+                case TYPE_GET_REMINDER_COUNT:
                     Log.i(TAG, "[resultCallBack] reminder count : " + Arrays.toString(result));
                     JSONObject reminderCount = new JSONObject();
                     try {
@@ -1837,7 +1837,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(reminderCount);
                     break;
-                case 520:
+                case TYPE_GET_REMINDER:
                     JSONArray allReminders = new JSONArray();
 
                     try {
@@ -1875,23 +1875,23 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Log.d(TAG, "[resultCallBack] JSONException: " + e.toString());
                     }
                     break;
-                case 521:
+                case TYPE_NEW_REMINDER:
                     Log.i(TAG, "[resultCallBack] add reminder success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 522:
+                case TYPE_CHANGE_REMINDER:
                     Log.i(TAG, "[resultCallBack] change reminder success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 523:
+                case TYPE_DELETE_A_REMINDER:
                     Log.i(TAG, "[resultCallBack] delete a reminder success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 524:
+                case TYPE_DELETE_ALL_REMINDER:
                     Log.i(TAG, "[resultCallBack] delete all reminder success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 525:
+                case TYPE_BIND_START:
                     Log.i(TAG, "[resultCallBack] pairing/bind mode start success");
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
                         BluetoothSDK.getSN(resultCallBack);
@@ -1899,7 +1899,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 526:
+                case TYPE_BIND_END:
                     Log.i(TAG, "[resultCallBack] pairing/bind mode end success");
                     // Resets bleStatus unconditionally. Any flow still marked in progress is
                     // cleared here.
@@ -1908,10 +1908,10 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     break;
                 // Real-time heart rate is only logged here. The buffered values come from
                 // heartRateResultCallback.
-                case 529:
+                case TYPE_REAL_TIME_HEART_RATE_DATA:
                     Log.i(TAG, "[resultCallBack] USE HR CALLBACK | real time heart rate : " + result[0] + " | timestamp: " + result[1]);
                     break;
-                case 527:
+                case TYPE_OPEN_HEART_RATE:
                     Log.i(TAG, "[resultCallBack] open heart rate success");
                     // Open-heart-rate result through this handler. The sensor is toggled according
                     // to the workout state, and bleStatus returns to IDLE.
@@ -1927,7 +1927,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 528:
+                case TYPE_CLOSE_HEART_RATE:
                     Log.i(TAG, "[resultCallBack] close heart rate success");
                     // Ends a workout without sending a reply on this path.
                     if (bleStatus == SelnorexBluetoothStatus.END_WORKOUT) {
@@ -1937,7 +1937,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 133:
+                case TYPE_JUMP_TO_REAL_HEART_RATE:
                     Log.i(TAG, "[resultCallBack] jump to heartrate success");
                     // Jump-to-heart-rate result for both workout entry points. Starting turns on
                     // the live heart rate callback and the sensor. Ending turns both off. Either
@@ -1956,7 +1956,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 318:
+                case TYPE_GET_AUTO_HEART_RATE_FREQUENCY:
                     Log.i(TAG, "[resultCallBack] auto heart rate : " + result[0]);
                     JSONObject autoHeartRateFrequency = new JSONObject();
                     try {
@@ -1966,7 +1966,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(autoHeartRateFrequency);
                     break;
-                case 319:
+                case TYPE_SET_AUTO_HEART_RATE_FREQUENCY:
                     Log.i(TAG, "[resultCallBack] set auto heart rate success");
                     // Association step: alarm threshold is sent as enable 0, min 0, max 300. Case
                     // 321 follows.
@@ -1976,7 +1976,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 320:
+                case TYPE_GET_HEART_RATE_ALARM_THRESHOLD:
                     Log.i(TAG, "[resultCallBack] heart rate alarm threshold: " + Arrays.toString(result));
                     JSONObject heartRateAlarmSettings = new JSONObject();
                     try {
@@ -1988,7 +1988,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(heartRateAlarmSettings);
                     break;
-                case 321:
+                case TYPE_SET_HEART_RATE_ALARM_THRESHOLD:
                     Log.i(TAG, "[resultCallBack] set heart rate alarm threshold success");
                     // Association step: calorie goal 60000. The distance goal follows in case 302.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
@@ -1997,11 +1997,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 323:
+                case TYPE_SET_INACTIVITY_ALERT:
                     Log.i(TAG, "[resultCallBack] set inactivity success");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 322:
+                case TYPE_GET_INACTIVITY_ALERT:
                     // Expects at least eight values. result[7] is read before the try.
                     Log.i(TAG, "[resultCallBack] get inactivity success, steps: " + result[7]);
                     JSONObject autoSleepInfo = new JSONObject();
@@ -2019,7 +2019,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(autoSleepInfo);
                     break;
-                case 500:
+                case TYPE_GET_SWITCH_SETTING:
                     Log.i(TAG, "[resultCallBack] switch setting : " + Arrays.toString(result));
                     // Switch reply is a single SwitchType object. Its autoSleepSwitch is reported
                     // under the key sleepStateSwitch.
@@ -2045,63 +2045,63 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Responder.ok(callbackContext).sendOK(getSwitchSettingResult);
                     break;
-                case 501:
+                case TYPE_SET_SWITCH_ANTI_LOST:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_ANTI_LOST");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 502:
+                case TYPE_SET_SWITCH_AUTO_SYNC:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_AUTO_SYNC");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 503:
+                case TYPE_SET_SWITCH_SLEEP:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SLEEP");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 504:
+                case TYPE_SET_SWITCH_SLEEP_STATE:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SLEEP_STATE");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 505:
+                case TYPE_SET_SWITCH_INCOME_CALL:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_INCOME_CALL");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 506:
+                case TYPE_SET_SWITCH_MISS_CALL:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_MISS_CALL");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 507:
+                case TYPE_SET_SWITCH_SMS:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SMS");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 508:
+                case TYPE_SET_SWITCH_SOCIAL:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SOCIAL");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 509:
+                case TYPE_SET_SWITCH_MAIL:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_MAIL");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 510:
+                case TYPE_SET_SWITCH_CALENDAR:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_CALENDAR");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 511:
+                case TYPE_SET_SWITCH_SEDENTARY:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SEDENTARY");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 512:
+                case TYPE_SET_SWITCH_LOW_POWER:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_LOWPOWER");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 513:
+                case TYPE_SET_SWITCH_SECOND_REMIND:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SECOND_REMIND");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 514:
+                case TYPE_SET_SWITCH_RING:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_RING");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 515:
+                case TYPE_SET_SWITCH_RAISE_WAKE:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_RAISE_WAKE");
                     // Final association step: ending bind mode. Case 526 resets bleStatus to IDLE
                     // and replies.
@@ -2111,11 +2111,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                         Responder.ok(callbackContext).sendOK();
                     }
                     break;
-                case 516:
+                case TYPE_SET_SWITCH_SENSOR:
                     Log.i(TAG, "[resultCallBack] success TYPE_SET_SWITCH_SENSOR");
                     Responder.ok(callbackContext).sendOK();
                     break;
-                case 518:
+                case TYPE_SENSOR_DATA:
                     // Converts raw axis counts to floats by dividing by 64, swaps the first two
                     // axes and negates y and z. Raw (x0, y0, z0) = (32, 64, -128) gives (1.0,
                     // -0.5, 2.0). Each packet carries two samples: indices 0–2 and 3–5.
@@ -2174,7 +2174,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
             switch (resultType) {
 
-                case 529:
+                case TYPE_REAL_TIME_HEART_RATE_DATA:
 
                     // result[1] is a long in milliseconds, truncated to seconds. Example:
                     // 1500000000500 becomes 1500000000. Each buffer entry is {heartRate, seconds}.
@@ -2223,7 +2223,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     break;
                 // On this callback, type 120 completes an end-workout by turning the sensor off
                 // and returning to IDLE. The log line below runs in every case.
-                case 120:
+                case TYPE_SET_UNIT:
                     Log.d(TAG, "[heartRateResultCallback] End workout?");
                     if (bleStatus == SelnorexBluetoothStatus.END_WORKOUT) {
                         Log.d(TAG, "[heartRateResultCallback] End workout.");
@@ -2233,7 +2233,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     Log.d(TAG, "[heartRateResultCallback] Shouldn't have gotten here..." + resultType);
                     break;
-                case 527:
+                case TYPE_OPEN_HEART_RATE:
                     Log.d(TAG, "[heartRateResultCallback] open heart rate success");
                     if (bleStatus == SelnorexBluetoothStatus.START_WORKOUT) {
                         BluetoothSDK.openSensor(sensorResultCallback, true);
@@ -2270,7 +2270,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
             switch (resultType) {
 
-                case 518:
+                case TYPE_SENSOR_DATA:
                     float sensor_x1 = (int) result[1] / 64.0f;
                     float sensor_y1 = (int) result[0] * -1 / 64.0f;
                     float sensor_z1 = (int) result[2] * -1 / 64.0f;
