@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cn.selnorex.bluetoothsdk.app.BluetoothSDK;
+import cn.selnorex.bluetoothsdk.app.SettingType;
 import cn.selnorex.bluetoothsdk.interfaces.BluetoothScanCallBack;
 import cn.selnorex.bluetoothsdk.interfaces.RemoteControlCommand;
 import cn.selnorex.bluetoothsdk.interfaces.ResultCallBack;
@@ -476,17 +477,17 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         } else if (_package.equals("com.facebook.katana")               // Facebook
                 || _package.equals("com.facebook.orca")                 // Messenger
                 || _package.contains("com.facebook")) {                 // Other Facebook apps
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, 12, 1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, SettingType.MESSAGE_FACEBOOK, 1);
         } else if (_package.equals("com.instagram.android")) {
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, 16, 1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, SettingType.MESSAGE_INSTAGRAM, 1);
         } else if (_package.equals("com.linkedin.android")) {
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, 18, 1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, SettingType.MESSAGE_LINKEDIN, 1);
         } else if (_package.equals("com.snapchat.android")) {
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, 9, 1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime, SettingType.MESSAGE_SNAPCHAT, 1);
         } else if (_package.equals("com.twitter.android")) {
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,17,1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,SettingType.MESSAGE_TWITTER,1);
         } else if (_package.equals("com.whatsapp")) {
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,10,1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,SettingType.MESSAGE_WHATSAPP,1);
         } else if (_package.equals("com.Slack")
                 || _package.equals("com.google.android.apps.plus")      // Google Plus
                 || _package.equals("com.rebelvox.voxer")                // Voxer
@@ -495,7 +496,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                 || _package.equals("com.tencent.mm")) {                 // WeChat
             // Several unrelated apps share one sendSocial type value. Any package not listed is
             // only logged.
-            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,2,1);
+            BluetoothSDK.sendSocial(notificationResultCallBack, _title, _text, _postTime,SettingType.MESSAGE_SOCIAL,1);
         } else {
             Log.d(TAG, "[awNotifyShapeBand] Received unhandled notification: " + _package);
         }
@@ -1022,18 +1023,18 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
     public void awSetSwitchSettingAntiLost(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingAntiLost] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 0, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_ANTI_LOST, _switchBool);
     }
 
     public void awSetSwitchSettingAutoSync(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 1, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_AUTO_SYNC, _switchBool);
     }
 
     public void awSetSwitchSettingCalendar(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingCalendar] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 9, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_CALENDAR, _switchBool);
         // Switches that depend on phone notifications also open Notification Access if this app's
         // listener is not enabled.
         goToNotificationAccess();
@@ -1042,81 +1043,81 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
     public void awSetSwitchSettingIncomeCall(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingIncomeCall] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 4, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_INCOME_CALL, _switchBool);
         goToNotificationAccess();
     }
 
     public void awSetSwitchSettingLowPower(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingLowPower] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 11, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_LOWPOWER, _switchBool);
     }
 
     public void awSetSwitchSettingMail(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingMail] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 8, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_MAIL, _switchBool);
         goToNotificationAccess();
     }
 
     public void awSetSwitchSettingMissCall(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingMissCall] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 5, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_MISS_CALL, _switchBool);
         goToNotificationAccess();
     }
 
     public void awSetSwitchSettingRaiseWake(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingRaiseWake] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 14, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_RAISE_WAKE, _switchBool);
     }
 
     public void awSetSwitchSettingRing(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingRing] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 13, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_RING, _switchBool);
         goToNotificationAccess();
     }
 
     public void awSetSwitchSettingSecondRemind(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingSecondRemind] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 12, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SECOND_REMIND, _switchBool);
     }
 
     public void awSetSwitchSettingSedentary(boolean _switchBool, CallbackContext _callbackContext) {
         Log.d(TAG, "[awSetSwitchSettingSedentary] " + _switchBool);
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 10, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SEDENTARY, _switchBool);
     }
 
     public void awSetSwitchSettingSensor(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
 
         Log.i(TAG, "[awSetSwitchSettingSensor] Attempting to set switch sensor: " + _switchBool);
-        BluetoothSDK.setSwitchSetting(resultCallBack, 15, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SENSOR, _switchBool);
     }
 
     public void awSetSwitchSettingSleep(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 2, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SLEEP, _switchBool);
     }
 
     public void awSetSwitchSettingSleepState(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 3, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SLEEP_STATE, _switchBool);
     }
 
     public void awSetSwitchSettingSMS(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 6, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SMS, _switchBool);
         goToNotificationAccess();
     }
 
     public void awSetSwitchSettingSocial(boolean _switchBool, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setSwitchSetting(resultCallBack, 7, _switchBool);
+        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_SOCIAL, _switchBool);
         goToNotificationAccess();
     }
 
@@ -1159,7 +1160,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
         // Year, month and day are sent as zero.
         ReminderData newAdd = new ReminderData(newId, type, 0, 0, 0, hour, min, cycle, shock, content);
-        BluetoothSDK.setReminder(resultCallBack, 0, 0, null, newAdd);
+        BluetoothSDK.setReminder(resultCallBack, SettingType.REMINDER_ACTION_NEW, SettingType.REMINDER_PROTOCOL_BASE, null, newAdd);
     }
 
     public void awSetReminder(int id, byte type, int year, int month, int day, int hour, int min, int cycle, boolean shock, String content, CallbackContext _callbackContext) {
@@ -1180,9 +1181,9 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
         Log.d(TAG, "[awSetReminder] " + old.toString());
         Log.d(TAG, "[awSetReminder] " + change.toString());
-        // The second argument to setReminder differs per method: 0 with no old record here, 0 in
-        // awAddReminder and 2 in awDeleteReminder.
-        BluetoothSDK.setReminder(resultCallBack, 1, 0, old, change);
+        // The action argument of setReminder differs per method: REMINDER_ACTION_CHANGE here,
+        // REMINDER_ACTION_NEW in awAddReminder and REMINDER_ACTION_DELETE_ONE in awDeleteReminder.
+        BluetoothSDK.setReminder(resultCallBack, SettingType.REMINDER_ACTION_CHANGE, SettingType.REMINDER_PROTOCOL_BASE, old, change);
     }
 
     public void awDeleteReminder(int id, byte type, int year, int month, int day, int hour, int min, int cycle, boolean shock, String content, CallbackContext _callbackContext) {
@@ -1192,7 +1193,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
 
         // Content is always sent as null when deleting.
         ReminderData delete = new ReminderData(id, type, 0, 0, 0, hour, min, cycle, shock, null);
-        BluetoothSDK.setReminder(resultCallBack, 2, 0, null, delete);
+        BluetoothSDK.setReminder(resultCallBack, SettingType.REMINDER_ACTION_DELETE_ONE, SettingType.REMINDER_PROTOCOL_BASE, null, delete);
     }
 
     public void awOpenHeartRate(int _age, int _weight, int _gender, final CallbackContext _callbackContext) {
@@ -1369,7 +1370,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     // Cases 105, 106 and 107 act alike. During association each turns raise-wake
                     // (switch 14) off. Case 515 then ends bind mode.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        BluetoothSDK.setSwitchSetting(resultCallBack, 14, false);
+                        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_RAISE_WAKE, false);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
@@ -1377,7 +1378,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                 case TYPE_SET_TIME_FORMAT_AND_STYLE:
                     Log.i(TAG, "[resultCallBack] (set time format and style) set time format success");
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        BluetoothSDK.setSwitchSetting(resultCallBack, 14, false);
+                        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_RAISE_WAKE, false);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
@@ -1395,7 +1396,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                 case TYPE_SET_TIME_FORMAT:
                     Log.i(TAG, "[resultCallBack] (set time format) set time format success");
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        BluetoothSDK.setSwitchSetting(resultCallBack, 14, false);
+                        BluetoothSDK.setSwitchSetting(resultCallBack, SettingType.SWITCH_RAISE_WAKE, false);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
