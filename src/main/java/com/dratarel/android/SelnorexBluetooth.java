@@ -989,9 +989,9 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
         BluetoothSDK.getAutoSleep(resultCallBack);
     }
 
-    public void awSetAutoSleep(int _enterMin, int _enterSec, int _quitMin, int _quitSec, int _remindCycle, CallbackContext _callbackContext) {
+    public void awSetAutoSleep(int _enterHour, int _enterMin, int _quitHour, int _quitMin, int _remindCycle, CallbackContext _callbackContext) {
         callbackContext = _callbackContext;
-        BluetoothSDK.setAutoSleep(resultCallBack, _enterMin, _enterSec, _quitMin, _quitSec, _remindCycle);
+        BluetoothSDK.setAutoSleep(resultCallBack, _enterHour, _enterMin, _quitHour, _quitMin, _remindCycle);
     }
 
     public void awGetAutoHeartRateFrequency(CallbackContext _callbackContext) {
@@ -1417,16 +1417,16 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     // Reply to getUserInfo. The four values are returned as sex, age, height and
                     // weight.
                     Log.i(TAG, "[resultCallBack] bright screen time : " + Arrays.toString(result));
-                    JSONObject brightScreenTime = new JSONObject();
+                    JSONObject userInfo = new JSONObject();
                     try {
-                        brightScreenTime.put("sex", result[0]);
-                        brightScreenTime.put("age", result[1]);
-                        brightScreenTime.put("height", result[2]);
-                        brightScreenTime.put("weight", result[3]);
+                        userInfo.put("sex", result[0]);
+                        userInfo.put("age", result[1]);
+                        userInfo.put("height", result[2]);
+                        userInfo.put("weight", result[3]);
                     } catch (JSONException e) {
                         Log.d(TAG, "[resultCallBack] JSONException: " + e.toString());
                     }
-                    Responder.ok(callbackContext).sendOK(brightScreenTime);
+                    Responder.ok(callbackContext).sendOK(userInfo);
                     break;
                 case TYPE_SET_USER_INFO:
                     Log.i(TAG, "[resultCallBack] set userinfo success");
@@ -1765,7 +1765,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     }
                     break;
                 case TYPE_GET_HEART_RATE_DATA:
-                    JSONArray a = new JSONArray();
+                    JSONArray heartRateArray = new JSONArray();
 
                     try {
                         if (result != null && result.length > 0) {
@@ -1777,13 +1777,13 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                                 heartRateJson.put("date", item.timestamp);
                                 heartRateJson.put("id", item.id);
                                 heartRateJson.put("timestamp", item.timestamp);
-                                a.put(heartRateJson);
+                                heartRateArray.put(heartRateJson);
                             }
                         } else {
                             Log.i(TAG, "[resultCallBack] There is no heartrate data");
                         }
 
-                        Responder.ok(callbackContext).sendOK(a);
+                        Responder.ok(callbackContext).sendOK(heartRateArray);
                     } catch (JSONException e) {
                         Log.d(TAG, "[resultCallBack] JSONException: " + e.toString());
                     }
@@ -2005,20 +2005,20 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                 case TYPE_GET_INACTIVITY_ALERT:
                     // Expects at least eight values. result[7] is read before the try.
                     Log.i(TAG, "[resultCallBack] get inactivity success, steps: " + result[7]);
-                    JSONObject autoSleepInfo = new JSONObject();
+                    JSONObject inactivityAlert = new JSONObject();
                     try {
-                        autoSleepInfo.put("inactivityAlertSwitch", result[0]);
-                        autoSleepInfo.put("inactivityAlertCycle", result[1]);
-                        autoSleepInfo.put("inactivityAlertInterval", result[2]);
-                        autoSleepInfo.put("inactivityAlertStartHour", result[3]);
-                        autoSleepInfo.put("inactivityAlertStartMin", result[4]);
-                        autoSleepInfo.put("inactivityAlertEndHour", result[5]);
-                        autoSleepInfo.put("inactivityAlertEndMin", result[6]);
-                        autoSleepInfo.put("inactivityAlertSteps", result[7]);
+                        inactivityAlert.put("inactivityAlertSwitch", result[0]);
+                        inactivityAlert.put("inactivityAlertCycle", result[1]);
+                        inactivityAlert.put("inactivityAlertInterval", result[2]);
+                        inactivityAlert.put("inactivityAlertStartHour", result[3]);
+                        inactivityAlert.put("inactivityAlertStartMin", result[4]);
+                        inactivityAlert.put("inactivityAlertEndHour", result[5]);
+                        inactivityAlert.put("inactivityAlertEndMin", result[6]);
+                        inactivityAlert.put("inactivityAlertSteps", result[7]);
                     } catch (JSONException e) {
                         Log.d(TAG, "[TYPE_GET_INACTIVITY_ALERT] JSONException: " + e.toString());
                     }
-                    Responder.ok(callbackContext).sendOK(autoSleepInfo);
+                    Responder.ok(callbackContext).sendOK(inactivityAlert);
                     break;
                 case TYPE_GET_SWITCH_SETTING:
                     Log.i(TAG, "[resultCallBack] switch setting : " + Arrays.toString(result));
@@ -2369,11 +2369,11 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
      * A missing adapter and a disabled adapter both count as off.
      */
     private boolean isBluetoothOn() {
-        BluetoothAdapter bluetoothManager = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothManager == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
             Log.d(TAG, "[isBluetoothOn] Bluetooth is not enabled (null).");
             return false;
-        } else if (!bluetoothManager.isEnabled()) {
+        } else if (!bluetoothAdapter.isEnabled()) {
             Log.d(TAG, "[isBluetoothOn] Bluetooth is not enabled.");
             return false;
         } else {
