@@ -167,12 +167,12 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             this.enginePaused = false;
             return true;
         } else if (action.equals("awManualStartWorkout")) {
-            int sessUid = args.getInt(0);
+            int routineUid = args.getInt(0);
             int tempUid = (int) (System.currentTimeMillis() / 1000);
             // deviceModel is read back by the save paths; they only default it to "201" when it is
             // null, so "MANUAL" sticks for manual workouts.
             myBle.deviceModel = "MANUAL";
-            this.routineUid = sessUid;
+            this.routineUid = routineUid;
             this.sessionUid = tempUid;
             this.manualSessionStartTime = tempUid;
             // The adaptive (raw-logging) session id must differ from the workout session id. Here
@@ -214,23 +214,23 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             myBle.awConnectAndSync(deviceName, callbackContext);
             return true;
         } else if (action.equals("awSelnorexConnectAndSyncByMac")) {
-            String mContent = args.getString(0);
+            String macAddr = args.getString(0);
             this.hrIsRunning = false;
 
             if (myBle == null) {
                 myBle = new SelnorexBluetooth(this.cordova.getActivity().getApplication(), awdb, localApi, this, this.cordova, callbackContext);
             }
-            myBle.awConnectAndSyncByMac(mContent, callbackContext);
+            myBle.awConnectAndSyncByMac(macAddr, callbackContext);
             return true;
         } else if (action.equals("awSelnorexAssociate")) {
-            String username = args.getString(0);
+            String serial = args.getString(0);
             int userAge = args.getInt(1);
             int weight = args.getInt(2);
             // Only 1 takes the female calorie formula; any other value is treated as male.
             int sex = args.getInt(3); // 0: male, 1: female
             int height = args.getInt(4);
-            int stepLen = args.getInt(5);
-            int runStepLen = args.getInt(6);
+            int timeFormat = args.getInt(5);
+            int unitFormat = args.getInt(6);
 
             this.age = userAge;
             this.weightKilos = weight;
@@ -239,7 +239,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             if (myBle == null) {
                 myBle = new SelnorexBluetooth(this.cordova.getActivity().getApplication(), awdb, localApi, this, this.cordova, callbackContext);
             }
-            myBle.awAssociate(username, userAge, weight, sex, height, stepLen, runStepLen, callbackContext);
+            myBle.awAssociate(serial, userAge, weight, sex, height, timeFormat, unitFormat, callbackContext);
             return true;
         } else if (action.equals("awSelnorexAssociateByMac")) {
             String macAddr = args.getString(0);
@@ -247,8 +247,8 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             int weight = args.getInt(2);
             int sex = args.getInt(3); // 0: male, 1: female
             int height = args.getInt(4);
-            int stepLen = args.getInt(5);
-            int runStepLen = args.getInt(6);
+            int timeFormat = args.getInt(5);
+            int unitFormat = args.getInt(6);
 
             this.age = userAge;
             this.weightKilos = weight;
@@ -257,7 +257,7 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             if (myBle == null) {
                 myBle = new SelnorexBluetooth(this.cordova.getActivity().getApplication(), awdb, localApi, this, this.cordova, callbackContext);
             }
-            myBle.awAssociateByMac(macAddr, userAge, weight, sex, height, stepLen, runStepLen, callbackContext);
+            myBle.awAssociateByMac(macAddr, userAge, weight, sex, height, timeFormat, unitFormat, callbackContext);
             return true;
         } else if (action.equals("awSelnorexDisassociate")) {
             Log.d(TAG, "[awSelnorexDisassociate]");
@@ -523,38 +523,38 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             return true;
         } else if (action.equals("awSelnorexAddReminder")) {
             byte type = (byte) args.getInt(0);
-            int year = args.getInt(1);
-            int month = args.getInt(2);
-            int day = args.getInt(3);
-            boolean everyDay = args.getBoolean(4);
+            int hour = args.getInt(1);
+            int minute = args.getInt(2);
+            int cycle = args.getInt(3);
+            boolean shock = args.getBoolean(4);
             String mContent = args.getString(5);
-            myBle.awAddReminder(type, year, month, day, everyDay, mContent, callbackContext);
+            myBle.awAddReminder(type, hour, minute, cycle, shock, mContent, callbackContext);
             return true;
         } else if (action.equals("awSelnorexSetReminder")) {
-            int count = args.getInt(0);
+            int id = args.getInt(0);
             byte type = (byte) args.getInt(1);
             int year = args.getInt(2);
             int month = args.getInt(3);
             int day = args.getInt(4);
             int hour = args.getInt(5);
             int minute = args.getInt(6);
-            int alarmID = args.getInt(7);
-            boolean everyDay = args.getBoolean(8);
+            int cycle = args.getInt(7);
+            boolean shock = args.getBoolean(8);
             String mContent = args.getString(9);
-            myBle.awSetReminder(count, type, year, month, day, hour, minute, alarmID, everyDay, mContent, callbackContext);
+            myBle.awSetReminder(id, type, year, month, day, hour, minute, cycle, shock, mContent, callbackContext);
             return true;
         } else if (action.equals("awSelnorexDeleteReminder")) {
-            int count = args.getInt(0);
+            int id = args.getInt(0);
             byte type = (byte) args.getInt(1);
             int year = args.getInt(2);
             int month = args.getInt(3);
             int day = args.getInt(4);
             int hour = args.getInt(5);
             int minute = args.getInt(6);
-            int alarmID = args.getInt(7);
-            boolean everyDay = args.getBoolean(8);
+            int cycle = args.getInt(7);
+            boolean shock = args.getBoolean(8);
             String mContent = args.getString(9);
-            myBle.awDeleteReminder(count, type, year, month, day, hour, minute, alarmID, everyDay, mContent, callbackContext);
+            myBle.awDeleteReminder(id, type, year, month, day, hour, minute, cycle, shock, mContent, callbackContext);
             return true;
         } else if (action.equals("awSelnorexOpenHeartRate")) {
             int userAge = args.getInt(0);
@@ -965,12 +965,12 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
 
                     int timestamp = (int) (System.currentTimeMillis() / 1000);
 
-                    float addWeight = (float) weightKilos;
+                    float weight = (float) weightKilos;
                     float a = (float) age;
                     float hr = (float) lastHrSample[0];
 
                     float cals = 0f;
-                    float mintues = (float) 60;
+                    float minutes = (float) 60;
 
                     // Each formula is linear in heart rate, weight and age and gives kJ per
                     // minute. Dividing by 4.184 converts it to kcal per minute. The factor
@@ -981,10 +981,10 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
                         float m2 = (float) -0.1263;
                         float m3 = (float) 0.0740;
 
-                        cals = m1*hr + b1 + m2*addWeight + m3*a;
+                        cals = m1*hr + b1 + m2*weight + m3*a;
                         cals = cals / 4.184f;
                         // share of one sample taken every 2 seconds
-                        cals = cals*mintues*(2f/3600f);
+                        cals = cals*minutes*(2f/3600f);
                     } else { // male
                         float m1 = (float) 0.6309;
                         float b1 = (float) -55.0969;
@@ -994,10 +994,10 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
                         // Worked example for a male with hr 120, 80 kg and age 30: 75.708 -
                         // 55.0969 + 15.904 + 6.051 = 42.566 kJ/min. That is 10.17 kcal/min, or
                         // about 0.339 kcal per tick.
-                        cals = m1*hr + b1 + m2*addWeight + m3*a;
+                        cals = m1*hr + b1 + m2*weight + m3*a;
                         cals = cals / 4.184f;
                         // share of one sample taken every 2 seconds
-                        cals = cals*mintues*(2f/3600f);
+                        cals = cals*minutes*(2f/3600f);
                     }
 
                     // Low heart rates can make the formula negative, so a tick never subtracts
