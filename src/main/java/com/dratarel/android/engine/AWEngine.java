@@ -25,24 +25,24 @@ public class AWEngine {
      * All inputs are decoded with Base64.DEFAULT, which throws IllegalArgumentException on
      * malformed text. The method returns true only when the native call returns 0.
      */
-    public boolean initialize(String modelBase64, String settingsBase64, List<String> hyperparamsBase64) {
+    public boolean initialize(String hyperparamsBase64, String restBase64, List<String> modelsBase64) {
         boolean rc = false;
 
-        byte[] modelData = Base64.decode(modelBase64, Base64.DEFAULT);
+        byte[] hyperparamsData = Base64.decode(hyperparamsBase64, Base64.DEFAULT);
 
-        byte[] settingsData = Base64.decode(settingsBase64, Base64.DEFAULT);
+        byte[] restData = Base64.decode(restBase64, Base64.DEFAULT);
 
-        // Hyperparameter order follows the list order, and the array size is fixed before the
+        // Model order follows the list order, and the array size is fixed before the
         // loop.
-        byte[][] hyperparamsData = new byte[hyperparamsBase64.size()][];
+        byte[][] modelsData = new byte[modelsBase64.size()][];
         int i = 0;
-        for (String h : hyperparamsBase64) {
-            hyperparamsData[i] = Base64.decode(h, Base64.DEFAULT);
+        for (String m : modelsBase64) {
+            modelsData[i] = Base64.decode(m, Base64.DEFAULT);
             ++i;
         }
 
         Log.d(TAG, "[initialize] calling native bridge....");
-        int rcInt = nativeEngine.InitWithHyperparams(modelData, settingsData, hyperparamsData);
+        int rcInt = nativeEngine.InitWithHyperparams(hyperparamsData, restData, modelsData);
         if (rcInt == 0) {
             rc = true;
         }

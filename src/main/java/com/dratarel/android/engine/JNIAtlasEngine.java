@@ -6,7 +6,7 @@ public class JNIAtlasEngine {
      * The native functions are looked up by package, class and method name, so renaming any of
      * them breaks linkage.
      */
-    public native int InitWithHyperparams(byte[] modelData, byte[] settingsData, byte[][] hyperparamsData);
+    public native int InitWithHyperparams(byte[] hyperparamsData, byte[] restData, byte[][] modelsData);
 
     public native EnginePrediction Predict(float accelX, float accelY, float accelZ, float rotX, float rotY, float rotZ);
 
