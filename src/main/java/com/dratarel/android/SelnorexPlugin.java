@@ -965,12 +965,12 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
 
                     int timestamp = (int) (System.currentTimeMillis() / 1000);
 
-                    float weight = (float) weightKilos;
-                    float a = (float) age;
-                    float hr = (float) lastHrSample[0];
+                    float weight = weightKilos;
+                    float a = age;
+                    float hr = lastHrSample[0];
 
                     float cals = 0f;
-                    float minutes = (float) 60;
+                    float minutes = 60;
 
                     // Each formula is linear in heart rate, weight and age and gives kJ per
                     // minute. Dividing by 4.184 converts it to kcal per minute. The factor
@@ -1139,12 +1139,12 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
             // workout record stored under sessionUid.
             if (this.logData && this.manualSessionStartTime != 0) {
                 Log.d(TAG, "[awEngineActivityDone] Adding activity: " + this.manualSessionStartTime + " | " + this.manualSessionEndTime + " | " + this.adaptiveSessionUid + " | ");
-                awdb.addActivity(this.adaptiveSessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, repCount, 1, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
+                awdb.addActivity(this.adaptiveSessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, repCount, 1, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, 0, 0, 'C', 0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
             }
 
             // This manual path does not reset manualSessionStartTime, unlike
             // awEngineSaveFinalPredictions.
-            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, repCount, 0, this.currentWeightLbs, this.manualSessionStartTime, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
+            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, repCount, 0, this.currentWeightLbs, this.manualSessionStartTime, this.manualSessionEndTime, 0, this.routineUid, 0, 0, 'C', 0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
 
             try {
                 JSONObject curPrediction = new JSONObject();
@@ -1216,10 +1216,10 @@ public class SelnorexPlugin extends CordovaPlugin implements UploadTask.Delegate
         if (finalPredictions.length == 0 && this.manualSessionStartTime != 0) {
             Log.d(TAG, "[awEngineSaveFinalPredictions] Adding activity: " + this.manualSessionStartTime + " | " + this.manualSessionEndTime + " | " + this.adaptiveSessionUid + " | ");
             if (this.logData) {
-                awdb.addActivity(this.adaptiveSessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
+                awdb.addActivity(this.adaptiveSessionUid, 0, 0, this.loadedActivityId, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime+1, this.manualSessionEndTime, 0, this.routineUid, 0, 0, 'C', 0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
             }
 
-            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, 0, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime, this.manualSessionEndTime, 0, this.routineUid, (float)0, (float)0, 'C', (float)0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
+            int activityPk = this.awdb.addActivity(this.sessionUid, 0, 0, 0, this.loadedActivityId, 0, 0, this.currentWeightLbs, this.manualSessionStartTime, this.manualSessionEndTime, 0, this.routineUid, 0, 0, 'C', 0, 0, 0, 0, 0, deviceSerial, this.myBle.deviceModel);
 
             try {
                 JSONObject curPrediction = new JSONObject();
