@@ -1433,8 +1433,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                     // Association step after user info: sends the unit stored by awAssociate. Its
                     // success arrives as case 120.
                     if (bleStatus == SelnorexBluetoothStatus.ASSOCIATE) {
-                        int unitToSet = unitFormat;
-                        BluetoothSDK.setUnit(SelnorexBluetooth.this.resultCallBack, unitToSet);
+                        BluetoothSDK.setUnit(SelnorexBluetooth.this.resultCallBack, unitFormat);
                     } else {
                         Responder.ok(callbackContext).sendOK();
                     }
@@ -1645,8 +1644,7 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                                     // If it fails to parse, the whole record is skipped and left
                                     // out of the reply.
                                     Date unixTs = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time[0]);
-                                    int unixTime = (int) (unixTs.getTime() / 1000);
-                                    activityUuid = unixTime;
+                                    activityUuid = (int) (unixTs.getTime() / 1000);
                                     Log.d(TAG, "[TYPE_GET_SLEEP_DATA] WorkoutUUID: " + activityUuid);
                                 } catch (Exception e) {
                                     Log.d(TAG, Log.getStackTraceString(e));
@@ -1689,12 +1687,10 @@ public class SelnorexBluetooth implements RemoteControlCommand, MusicReceiver.De
                                     // A parse failure here drops only this interval. The others
                                     // are still stored and returned.
                                     try {
-                                        String str = firstHalf[0];
-                                        Date unixDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(str);
+                                        Date unixDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(firstHalf[0]);
                                         int startTime = (int) (unixDate.getTime() / 1000);
 
-                                        String endStr = secondHalf[0];
-                                        Date unixEndDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(endStr);
+                                        Date unixEndDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(secondHalf[0]);
                                         int endTime = (int) (unixEndDate.getTime() / 1000);
 
                                         Log.d(TAG, "[TYPE_GET_SLEEP_DATA] ActivityTimes: " + startTime + " | end: " + endTime);
