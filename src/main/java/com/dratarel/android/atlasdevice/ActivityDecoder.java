@@ -86,16 +86,16 @@ public class ActivityDecoder implements FDPullTask.Decoder {
             // The mask keeps the tag in 0..255.
             int recordType = binary.getUInt8() & 0xff;
             switch (recordType) {
-                case 1:
+                case Control.RECORD_ACTIVITY_ROUTINE_V0_TYPE:
                     records.add(decodeActivityRoutineV0(binary));
                     break;
-                case 2:
+                case Control.RECORD_ACTIVITY_FREESTYLE_TYPE:
                     records.add(decodeActivityFreestyle(binary));
                     break;
-                case 3:
+                case Control.RECORD_ACTIVITY_ROUTINE_TYPE:
                     records.add(decodeActivityRoutine(binary));
                     break;
-                case 4:
+                case Control.RECORD_ACTIVITY_ANONYMOUS_TYPE:
                     records.add(decodeActivityAnonymous(binary));
                     break;
                 default:

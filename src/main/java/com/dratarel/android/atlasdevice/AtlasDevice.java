@@ -55,7 +55,6 @@ public class AtlasDevice {
      * Installs a handler for each Atlas reply code on this device's coder. Each handler decodes
      * the body and notifies every Observer. Most reply codes match the code of the request that
      * triggers them: -128, -122, -121, -120, -112, -118, -115, -113, -109, -114, -111 and -107.
-     * Changing a code in a sender means changing it here too.
      */
     public static void augment(FDFireflyIce fireflyIce) {
         // Adds the Observer interface to the observable so the handlers below can dispatch through
@@ -63,86 +62,84 @@ public class AtlasDevice {
         fireflyIce.observable.addObserverInterface(Observer.class);
         FDFireflyIceCoder coder = fireflyIce.coder;
 
-        // Command codes are written as signed bytes. As unsigned bytes on the wire, -128 is 0x80
-        // (128) and -122 is 0x86 (134).
-        coder.setCommand((byte) -128, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.ACTIVITY_TEST, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 ActivityTestResult atr = ActivityTestResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceActivityTest(fireflyIce, channel, atr);
             }
         });
-        coder.setCommand((byte) -122, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.BUTTON_TEST, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 ButtonTestResult btr = ButtonTestResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceButtonTest(fireflyIce, channel, btr);
             }
         });
-        coder.setCommand((byte) -121, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.UI_TEST, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 UITestResult uitr = UITestResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceUiTest(fireflyIce, channel, uitr);
             }
         });
-        coder.setCommand((byte) -120, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.IMU_TEST, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 IMUTestResult itr = IMUTestResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceImuTest(fireflyIce, channel, itr);
             }
         });
-        coder.setCommand((byte) -112, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.TOUCH_TRANSFER, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 TouchTransferResult ttr = TouchTransferResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceTouchTransfer(fireflyIce, channel, ttr);
             }
         });
-        coder.setCommand((byte) -118, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.OBJECT_HASH, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 List<RegionData> regions = RegionData.decodeObjectHashResult(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceObjectHash(fireflyIce, channel, regions);
             }
         });
-        coder.setCommand((byte) -115, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.OBJECT_READ, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 RegionData region = RegionData.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceObjectRead(fireflyIce, channel, region);
             }
         });
-        coder.setCommand((byte) -113, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.OBJECT_COMMIT, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 ObjectCommit commit = ObjectCommit.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceObjectCommit(fireflyIce, channel, commit);
             }
         });
-        coder.setCommand((byte) -109, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.HEART_RATE_TEST, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 HeartRateTestResult result = HeartRateTestResult.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceHeartRateTest(fireflyIce, channel, result);
             }
         });
-        coder.setCommand((byte) -114, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.PREFERENCES, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 Preferences preferences = Preferences.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDevicePreferences(fireflyIce, channel, preferences);
             }
         });
-        coder.setCommand((byte) -111, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.ASSERTION_FAILURES, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 List<AssertionFailure> failures = AssertionFailure.decode(binary);
                 fireflyIce.observable.as(Observer.class).atlasDeviceAssertionFailures(fireflyIce, channel, failures);
             }
         });
-        coder.setCommand((byte) -107, new FDFireflyIceCoder.Command() {
+        coder.setCommand(Control.OTP, new FDFireflyIceCoder.Command() {
             @Override
             public void execute(FDFireflyIce fireflyIce, FDFireflyIceChannel channel, FDBinary binary) {
                 OTP otp = OTP.decode(binary);
@@ -154,7 +151,7 @@ public class AtlasDevice {
     public static void sendVibrate(FDFireflyIceChannel channel, int onOff, int point) {
         FDBinary payload = new FDBinary();
         // The onOff value is cut to its low 8 bits.
-        payload.putUInt8((byte) -125);
+        payload.putUInt8(Control.VIBRATE);
         payload.putUInt8((byte) onOff);
         payload.putUInt32(point);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
@@ -167,7 +164,7 @@ public class AtlasDevice {
         FDBinary payload = new FDBinary();
         // Float16 keeps about three significant decimal digits, so values sent here lose precision
         // compared with the float arguments.
-        payload.putUInt8((byte) -128);
+        payload.putUInt8(Control.ACTIVITY_TEST);
         payload.putUInt8(mode);
         payload.putFloat16(sampleTime);
         payload.putFloat16(threshold);
@@ -181,14 +178,14 @@ public class AtlasDevice {
     public static void sendButtonTest(FDFireflyIceChannel channel,
                                       int reset) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -122);
+        payload.putUInt8(Control.BUTTON_TEST);
         payload.putUInt32(reset);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendMint(FDFireflyIceChannel channel, int offset) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -106);
+        payload.putUInt8(Control.MINT);
         payload.putUInt32(offset);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
@@ -199,14 +196,14 @@ public class AtlasDevice {
      */
     public static void sendOTP(FDFireflyIceChannel channel, int mode) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -107);
+        payload.putUInt8(Control.OTP);
         payload.putUInt32(mode);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendOTP(FDFireflyIceChannel channel, int mask, int bits) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -107);
+        payload.putUInt8(Control.OTP);
         payload.putUInt32(mask);
         payload.putUInt32(bits);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
@@ -219,25 +216,25 @@ public class AtlasDevice {
      */
     public static void sendUITest(FDFireflyIceChannel channel, int reset) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -121);
+        payload.putUInt8(Control.UI_TEST);
         payload.putUInt32(reset);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendUITestEvents(FDFireflyIceChannel channel, int eventMask) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -121);
+        payload.putUInt8(Control.UI_TEST);
         // report events
-        payload.putUInt32(16);
+        payload.putUInt32(Control.UI_TEST_FLAGS_EVENTS);
         payload.putUInt32(eventMask);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendUITestScreen(FDFireflyIceChannel channel, int screenMask) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -121);
+        payload.putUInt8(Control.UI_TEST);
         // screen test
-        payload.putUInt32(1);
+        payload.putUInt32(Control.UI_TEST_FLAGS_SCREEN);
         payload.putUInt32(screenMask);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
@@ -250,9 +247,9 @@ public class AtlasDevice {
                                   int page, int column, int row, int length,
                                   byte[] data) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -121);
+        payload.putUInt8(Control.UI_TEST);
         // ad hoc drawing
-        payload.putUInt32(2);
+        payload.putUInt32(Control.UI_TEST_FLAGS_IMAGE);
         payload.putUInt32(page);
         payload.putUInt32(column);
         payload.putUInt32(row);
@@ -263,9 +260,9 @@ public class AtlasDevice {
 
     public static void sendUISSD1306(FDFireflyIceChannel channel, SSD1306.Write write, byte[] data) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -121);
+        payload.putUInt8(Control.UI_TEST);
         // raw SSD1306 access
-        payload.putUInt32(128);
+        payload.putUInt32(Control.UI_TEST_FLAGS_SSD1306);
         // Data writes are flagged 1. Every other Write value is sent as 0.
         payload.putUInt8((byte) ((write == SSD1306.Write.Data) ? 1 : 0));
         payload.putData(data);
@@ -274,7 +271,7 @@ public class AtlasDevice {
 
     public static void sendIMUTest(FDFireflyIceChannel channel, int mode) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -120);
+        payload.putUInt8(Control.IMU_TEST);
         payload.putUInt32(mode);
         // When bit 0 of mode is set, an extra 32-bit word holding 1 follows the mode. For example,
         // mode 3 sends 4 extra bytes and mode 2 sends none.
@@ -288,7 +285,7 @@ public class AtlasDevice {
                                          List<TouchTransfer> transfers)
     {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -112);
+        payload.putUInt8(Control.TOUCH_TRANSFER);
         payload.putUInt32(read);
         // The transfer count is one byte, so at most 255 transfers fit. A list of 256 would be
         // sent as a count of 0.
@@ -341,14 +338,14 @@ public class AtlasDevice {
 
     public static void sendHeartRateTest(FDFireflyIceChannel channel, int range) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -109);
+        payload.putUInt8(Control.HEART_RATE_TEST);
         payload.putUInt32(range);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
     
     public static void sendIPCTest(FDFireflyIceChannel channel, int pad) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -108);
+        payload.putUInt8(Control.IPC_TEST);
         payload.putUInt32(pad);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
@@ -357,7 +354,7 @@ public class AtlasDevice {
                                  int duration, int mask, int interval, String name,
                                  int samples, int[] colors) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -103);
+        payload.putUInt8(Control.AW_CONTROL_LEARN);
         payload.putUInt32(duration);
         payload.putUInt32(mask);
         payload.putUInt32(interval);
@@ -377,9 +374,9 @@ public class AtlasDevice {
 
     public static void sendLearnForceEnd(FDFireflyIceChannel channel) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -103);
+        payload.putUInt8(Control.AW_CONTROL_LEARN);
         // force end
-        payload.putUInt32(4);
+        payload.putUInt32(Control.AW_LEARN_FLAG_FORCE_END);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
@@ -388,7 +385,7 @@ public class AtlasDevice {
                                       int typeCode, int instanceCode, int dataOffset,
                                       int dataSize) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -126);
+        payload.putUInt8(Control.UI_WIZARD_OF_OZ);
         payload.putUInt32(vmAddr);
         payload.putUInt32(vmSize);
         payload.putUInt32(typeCode);
@@ -401,7 +398,7 @@ public class AtlasDevice {
     public static void sendObjectHash(FDFireflyIceChannel channel,
                                       List<Region> regions) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -118);
+        payload.putUInt8(Control.OBJECT_HASH);
         // Each region adds 8 bytes after the 4-byte count. For example, 3 regions give 1 + 4 + 24
         // = 29 bytes.
         payload.putUInt32(regions.size());
@@ -414,7 +411,7 @@ public class AtlasDevice {
 
     public static void sendObjectErase(FDFireflyIceChannel channel, List<Region> regions) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -117);
+        payload.putUInt8(Control.OBJECT_ERASE);
         payload.putUInt32(regions.size());
         for (Region region : regions) {
             payload.putUInt32(region.address);
@@ -426,7 +423,7 @@ public class AtlasDevice {
     public static void sendObjectWrite(FDFireflyIceChannel channel,
                                        int address, byte[] data) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -116);
+        payload.putUInt8(Control.OBJECT_WRITE);
         payload.putUInt32(address);
         // The length is taken from data itself, so address, length and data always agree.
         payload.putUInt32(data.length);
@@ -437,7 +434,7 @@ public class AtlasDevice {
     public static void sendObjectRead(FDFireflyIceChannel channel,
                                       int address, int length) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -115);
+        payload.putUInt8(Control.OBJECT_READ);
         payload.putUInt32(address);
         payload.putUInt32(length);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
@@ -446,7 +443,7 @@ public class AtlasDevice {
     public static void sendObjectCommit(FDFireflyIceChannel channel, int address, int length,
                                         byte[] data) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -113);
+        payload.putUInt8(Control.OBJECT_COMMIT);
         payload.putUInt32(address);
         // Unlike sendObjectWrite, this length is passed by the caller and is not derived from
         // data.
@@ -457,18 +454,18 @@ public class AtlasDevice {
 
     public static void sendGetPreferences(FDFireflyIceChannel channel) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -114);
+        payload.putUInt8(Control.PREFERENCES);
         // get
-        payload.putUInt32(2);
+        payload.putUInt32(Control.PREFERENCES_FLAGS_GET);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendSetPreferences(FDFireflyIceChannel channel,
                                           Preferences preferences) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -114);
+        payload.putUInt8(Control.PREFERENCES);
         // set
-        payload.putUInt32(1);
+        payload.putUInt32(Control.PREFERENCES_FLAGS_SET);
         payload.putUInt32(preferences.utcOffset);
         // Enums are sent by ordinal, so reordering or inserting constants in WeightUnit or the
         // clock enum changes what the device receives.
@@ -487,14 +484,14 @@ public class AtlasDevice {
 
     public static void sendGetAssertionFailures(FDFireflyIceChannel channel, int count) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -111);
+        payload.putUInt8(Control.ASSERTION_FAILURES);
         payload.putUInt32(count);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }
 
     public static void sendStream(FDFireflyIceChannel channel, int mask) {
         FDBinary payload = new FDBinary();
-        payload.putUInt8((byte) -110);
+        payload.putUInt8(Control.STREAM);
         payload.putUInt32(mask);
         channel.fireflyIceChannelSend(FDBinary.toByteArray(payload.dataValue()));
     }

@@ -13,7 +13,7 @@ public class OTP {
         OTP otp = new OTP();
         otp.flags   = (int) binary.getUInt32();
 
-        if ((otp.flags & (1 << 1)) != 0) {
+        if ((otp.flags & Control.OTP_FLAG_GET_PRODUCTION_DATE) != 0) {
             otp.productionDate = (int) binary.getUInt32();
         }
 
