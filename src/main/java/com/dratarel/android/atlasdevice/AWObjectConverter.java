@@ -24,30 +24,30 @@ public class AWObjectConverter {
 
         atlasActivity.weight = slot.weight;
         atlasActivity.rest = slot.restSeconds;
-        atlasActivity.flags |= 4;
+        atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HAS_WEIGHT;
 
         if (slot.restSeconds > 0) {
             Log.d(TAG, "[convert: AtlasObject.Activity => AWCommon.RoutineSlot input] ACTIVITY_FLAG_HAS_REST == 1");
             // has-rest flag
-            atlasActivity.flags |= 8;
+            atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HAS_REST;
         } else {
             Log.d(TAG, "[convert: AtlasObject.Activity => AWCommon.RoutineSlot input] ACTIVITY_FLAG_HAS_REST == 0");
         }
 
         // Units: R = repetitions, M = minutes, S = seconds
         if (slot.units.equals("R")) {
-            atlasActivity.flags |= 2;
+            atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HAS_REPETITIONS;
             atlasActivity.repetitions = slot.value;
         } else if (slot.units.equals("M")) {
-            atlasActivity.flags |= 1;
+            atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HAS_DURATION;
             atlasActivity.duration = slot.value * 60;
         } else if (slot.units.equals("S")) {
-            atlasActivity.flags |= 1;
+            atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HAS_DURATION;
             atlasActivity.duration = slot.value;
         }
 
         if (slot.record) {
-            atlasActivity.flags |= 0x10;
+            atlasActivity.flags |= AtlasObject.ACTIVITY_FLAG_HARVEST;
         }
 
         return atlasActivity;
@@ -66,7 +66,7 @@ public class AWObjectConverter {
         atlasRoutine.flags = 0;
         if (routine.isHarvesting) {
             // Bit 1 marks a harvesting routine; program flags are always 0.
-            atlasRoutine.flags |= 1;
+            atlasRoutine.flags |= AtlasObject.ROUTINE_FLAG_HARVEST;
         }
 
         atlasRoutine.activities = new ArrayList<AtlasObject.Activity>();

@@ -308,19 +308,19 @@ public class AtlasDevice {
             // array length should equal transfer.length. Any other operation appends no data after
             // the address.
             switch (transfer.operation) {
-                case 1:
+                case TouchTransfer.OperationWrite:
                     payload.putData(transfer.write);
                     break;
-                case 2:
+                case TouchTransfer.OperationSet:
                     payload.putData(transfer.set);
                     break;
-                case 3:
+                case TouchTransfer.OperationClear:
                     payload.putData(transfer.clear);
                     break;
-                case 4:
+                case TouchTransfer.OperationToggle:
                     payload.putData(transfer.toggle);
                     break;
-                case 5:
+                case TouchTransfer.OperationModify:
                     // Operation 5 interleaves one set, clear and toggle byte per position. All
                     // three arrays need at least transfer.length entries, or this throws
                     // ArrayIndexOutOfBoundsException.

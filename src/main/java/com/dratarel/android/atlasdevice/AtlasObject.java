@@ -162,7 +162,7 @@ public class AtlasObject {
                 throw new RuntimeException("index entry name too long: " + key);
             // Name bytes are zero-padded to 39. The length byte records the real length, which is
             // at most 39 and so fits in a byte.
-            byte[] keyData0 = new byte[39];
+            byte[] keyData0 = new byte[AW_OBJECT_ENTRY_NAME_LIMIT];
             System.arraycopy(keyData, 0, keyData0, 0, keyData.length);
             // Each index entry is 68 bytes: 39 name, 1 length, 4 offset, 4 size and 20 SHA-1. Only
             // 481 entries fit before OBJECTS_ADDRESS, and a longer index overwrites the first

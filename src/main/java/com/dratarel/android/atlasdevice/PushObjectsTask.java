@@ -5,6 +5,7 @@ import com.jalnovel.fireflydevice.FDExecutor;
 import com.jalnovel.fireflydevice.FDFireflyDeviceLogger;
 import com.jalnovel.fireflydevice.FDFireflyIce;
 import com.jalnovel.fireflydevice.FDFireflyIceChannel;
+import com.jalnovel.fireflydevice.FDFireflyIceCoder;
 import com.jalnovel.fireflydevice.FDFireflyIceLock;
 import com.jalnovel.fireflydevice.FDFireflyIceTaskSteps;
 import com.jalnovel.fireflydevice.FDFireflyIceVersion;
@@ -50,7 +51,7 @@ public class PushObjectsTask extends FDFireflyIceTaskSteps implements AtlasDevic
     public PushObjectsTask() {
         priority = -50;
         pageSize = 256;
-        sectorSize = 4 * 1024;
+        sectorSize = AtlasObject.SECTOR_SIZE;
         // 4096 / 256 gives 16 pages per sector.
         pagesPerSector = sectorSize / pageSize;
     }
@@ -92,7 +93,7 @@ public class PushObjectsTask extends FDFireflyIceTaskSteps implements AtlasDevic
         updateSectors = null;
         updatePages = null;
         // The fireflyIceVersion reply stores version, and complete() reads it.
-        fireflyIce.coder.sendGetProperties(channel, 1);
+        fireflyIce.coder.sendGetProperties(channel, FDFireflyIceCoder.PROPERTY_VERSION);
         next("checkVersion");
     }
 
