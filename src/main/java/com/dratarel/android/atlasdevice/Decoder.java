@@ -45,7 +45,7 @@ public class Decoder {
      */
     public static Object dictionaryValue(int packed, byte type) {
         if (type == 'F') {
-            float floatValue = (float)FDIEEE754.uint32ToFloat(packed);
+            float floatValue = FDIEEE754.uint32ToFloat(packed);
             return new Float(floatValue);
         } else
             return new Integer(packed);

@@ -29,8 +29,8 @@ public class DiagnosticDecoder implements FDPullTask.Decoder {
         // Each record starts with a one-byte type and a one-byte length.
         while (binary.getRemainingLength () > 0)
         {
-            recordDecoderType = (byte) binary.getUInt8();
-            recordLength      = (byte) binary.getUInt8();
+            recordDecoderType = binary.getUInt8();
+            recordLength      = binary.getUInt8();
 
             switch(recordDecoderType)
             {

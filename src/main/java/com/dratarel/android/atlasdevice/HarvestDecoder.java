@@ -43,10 +43,10 @@ public class HarvestDecoder implements FDPullTask.Decoder {
             throw new RuntimeException("invalid harvest record");
         }
 
-        int sessionUID = (int) binary.getUInt32();
-        int routineUID = (int) binary.getUInt32();
-        int start      = (int) binary.getUInt32();
-        int ordinal    = (int) binary.getUInt32();
+        int sessionUID = binary.getUInt32();
+        int routineUID = binary.getUInt32();
+        int start      = binary.getUInt32();
+        int ordinal    = binary.getUInt32();
 
         List<HarvestSample> samples = new ArrayList<HarvestSample>();
         int sampleOrdinal = ordinal;
@@ -56,14 +56,14 @@ public class HarvestDecoder implements FDPullTask.Decoder {
             HarvestSample sample = new HarvestSample();
             sample.ordinal = sampleOrdinal++;
 
-            Value accelerometerValue = unpack((int) binary.getUInt32());
+            Value accelerometerValue = unpack(binary.getUInt32());
             // Scaling applies to the shifted value. Field 1 (64) gives 64 * 0.000122 = 0.007808
             // here and 64 * 0.0175 = 1.12 for the gyroscope.
             sample.ax = (float) ((accelerometerValue.x * ACCELEROMETER_SCALE));
             sample.ay = (float) ((accelerometerValue.y * ACCELEROMETER_SCALE));
             sample.az = (float) ((accelerometerValue.z * ACCELEROMETER_SCALE));
 
-            Value gyroscopeValue = unpack((int) binary.getUInt32());
+            Value gyroscopeValue = unpack(binary.getUInt32());
             sample.gx = (float) ((gyroscopeValue.x * GYRO_SCALE));
             sample.gy = (float) ((gyroscopeValue.y * GYRO_SCALE));
             sample.gz = (float) ((gyroscopeValue.z * GYRO_SCALE));

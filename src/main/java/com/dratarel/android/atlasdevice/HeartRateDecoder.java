@@ -17,8 +17,8 @@ public class HeartRateDecoder implements FDPullTask.Decoder {
             throw new RuntimeException("invalid heart rate record");
         }
 
-        int time     = (int) binary.getUInt32();
-        int interval = (int) binary.getUInt16();
+        int time     = binary.getUInt32();
+        int interval = binary.getUInt16();
 
         List<HeartRateSample> samples = new ArrayList<HeartRateSample>();
         int sampleTime = time;
@@ -31,9 +31,9 @@ public class HeartRateDecoder implements FDPullTask.Decoder {
           sample.time = sampleTime;
 
           sample.signalFlagAndQuality = binary.getUInt8() & 0xff;
-          sample.heartRate   = (int) binary.getUInt16();
-          sample.vo2         = (int) binary.getUInt16();
-          sample.cals        = (int) binary.getUInt16();
+          sample.heartRate   = binary.getUInt16();
+          sample.vo2         = binary.getUInt16();
+          sample.cals        = binary.getUInt16();
           sample.properties  = Decoder.decodeProperties(binary);
 
           samples.add(sample);

@@ -18,18 +18,18 @@ public class IMUTestResult {
     public static IMUTestResult decode (FDBinary binary) {
         IMUTestResult result = new IMUTestResult();
 
-        result.flags       = (int) binary.getUInt32 ();
-        result.sampleLimit = (int) binary.getUInt32 ();
-        result.sampleCount = (int) binary.getUInt32 ();
+        result.flags       = binary.getUInt32 ();
+        result.sampleLimit = binary.getUInt32 ();
+        result.sampleCount = binary.getUInt32 ();
 
         IMUSample sample = new IMUSample();
-        // The cast reinterprets the unsigned 16-bit read as signed, so 0xffff becomes -1.
-        sample.ax = (short) binary.getUInt16();
-        sample.ay = (short) binary.getUInt16();
-        sample.az = (short) binary.getUInt16();
-        sample.gx = (short) binary.getUInt16();
-        sample.gy = (short) binary.getUInt16();
-        sample.gz = (short) binary.getUInt16();
+        // getUInt16 gives the 16 bits as a signed short, so 0xffff becomes -1.
+        sample.ax = binary.getUInt16();
+        sample.ay = binary.getUInt16();
+        sample.az = binary.getUInt16();
+        sample.gx = binary.getUInt16();
+        sample.gy = binary.getUInt16();
+        sample.gz = binary.getUInt16();
 
         result.samples = Collections.singletonList(sample);
 

@@ -11,10 +11,10 @@ public class OTP {
      */
     public static OTP decode (FDBinary binary) {
         OTP otp = new OTP();
-        otp.flags   = (int) binary.getUInt32();
+        otp.flags   = binary.getUInt32();
 
         if ((otp.flags & Control.OTP_FLAG_GET_PRODUCTION_DATE) != 0) {
-            otp.productionDate = (int) binary.getUInt32();
+            otp.productionDate = binary.getUInt32();
         }
 
         return otp;

@@ -11,8 +11,8 @@ public class ObjectCommit {
 	 */
 	public static ObjectCommit decode(FDBinary binary) {
 		ObjectCommit temp = new ObjectCommit();
-		temp.flags = (int) binary.getUInt32();
-		temp.result = (int) binary.getUInt32();
+		temp.flags = binary.getUInt32();
+		temp.result = binary.getUInt32();
 		return temp;
 	}
 }

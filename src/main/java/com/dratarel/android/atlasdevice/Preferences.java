@@ -86,26 +86,26 @@ public class Preferences {
         Preferences preferences = new Preferences();
 
         int flags;
-        flags = (int) iter.getUInt32 ();
-        preferences.utcOffset = (int) iter.getUInt32 ();
-        preferences.weightUnit = WeightUnit.fromOrdinal((int) iter.getUInt8 ());
-        preferences.freestyleHarvest = (int) iter.getUInt8 () != 0;
+        flags = iter.getUInt32 ();
+        preferences.utcOffset = iter.getUInt32 ();
+        preferences.weightUnit = WeightUnit.fromOrdinal(iter.getUInt8 ());
+        preferences.freestyleHarvest = iter.getUInt8 () != 0;
 
         if (iter.getRemainingLength () >= 4) {
-            preferences.restRecoveryHeartRate = (int) iter.getUInt32 ();
+            preferences.restRecoveryHeartRate = iter.getUInt32 ();
         }
 
         // Two flag bytes and two 32-bit timeouts make 10 bytes, read all together or not at all.
         if (iter.getRemainingLength () >= 10) {
-            preferences.heartRateExtras = (int) iter.getUInt8 () != 0;
-            preferences.powerSave = (int) iter.getUInt8 () != 0;
-            preferences.displayTimeout = (int) iter.getUInt32 ();
-            preferences.powerOffTimeout = (int) iter.getUInt32 ();
+            preferences.heartRateExtras = iter.getUInt8 () != 0;
+            preferences.powerSave = iter.getUInt8 () != 0;
+            preferences.displayTimeout = iter.getUInt32 ();
+            preferences.powerOffTimeout = iter.getUInt32 ();
         }
 
         // clock stays null when this byte is absent.
         if (iter.getRemainingLength () >= 1) {
-            preferences.clock = Clock.fromOrdinal((int) iter.getUInt8());
+            preferences.clock = Clock.fromOrdinal(iter.getUInt8());
         }
 
         return preferences;

@@ -11,7 +11,7 @@ public class TouchTransferResult {
 
     public static TouchTransferResult decode(FDBinary data) {
         TouchTransferResult result = new TouchTransferResult();
-        result.flags = (int)(data.getUInt32());
+        result.flags = data.getUInt32();
         result.result = data.getUInt8();
         result.successCount = data.getUInt8();
         // The count byte is masked with 0xff so that counts from 128 to 255 stay positive instead

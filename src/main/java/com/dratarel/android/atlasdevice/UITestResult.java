@@ -17,12 +17,12 @@ public class UITestResult {
      */
     public static UITestResult decode(FDBinary data) {
         UITestResult result = new UITestResult();
-        result.flags = (int)data.getUInt32();
-        result.heartUpdates = (int)data.getUInt32();
-        result.heartRate = (int)data.getUInt32();
-        result.activity = (int)data.getUInt32();
-        result.repetitions = (int)data.getUInt32();
-        result.repetitionsCorrection = (int)data.getUInt32();
+        result.flags = data.getUInt32();
+        result.heartUpdates = data.getUInt32();
+        result.heartRate = data.getUInt32();
+        result.activity = data.getUInt32();
+        result.repetitions = data.getUInt32();
+        result.repetitionsCorrection = data.getUInt32();
         result.weight = data.getFloat32();
 
         return result;
