@@ -15,10 +15,10 @@ public class DiagnosticDecoder implements FDPullTask.Decoder {
     private static final byte AWDiagnosticPowerDecoderType = 1;
     private static final byte AWDiagnosticResetDecoderType = 2;
 
-    public Object decode(int _n$toType, byte[] _data, byte[] unused) {
+    public Object decode(int type, byte[] data, byte[] unused) {
 
         List<Object> diagnostics = new ArrayList<Object>();
-        FDBinary binary = new FDBinary(_data);
+        FDBinary binary = new FDBinary(data);
 
         // what time is this?
         Date now = new Date ();

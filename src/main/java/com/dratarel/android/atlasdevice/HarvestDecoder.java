@@ -37,8 +37,8 @@ public class HarvestDecoder implements FDPullTask.Decoder {
         return value;
     }
 
-    public Object decode(int _n$toType, byte[] _data, byte[] unused) {
-        FDBinary binary = new FDBinary(_data);
+    public Object decode(int type, byte[] data, byte[] unused) {
+        FDBinary binary = new FDBinary(data);
         if (binary.getRemainingLength() < 16) {
             throw new RuntimeException("invalid harvest record");
         }

@@ -10,8 +10,8 @@ import java.util.List;
  * Buffer layout: a 6-byte header (32-bit start time, 16-bit interval), then samples.
  */
 public class HeartRateDecoder implements FDPullTask.Decoder {
-    public Object decode(int _n$toType, byte[] _data, byte[] unused) {
-        FDBinary binary = new FDBinary(_data);
+    public Object decode(int type, byte[] data, byte[] unused) {
+        FDBinary binary = new FDBinary(data);
 
         if (binary.getRemainingLength() < 6) {
             throw new RuntimeException("invalid heart rate record");
