@@ -130,10 +130,10 @@ public class AtlasObject {
     }
     
     public static byte[] dataForObjects(Map<String, byte[]> objects) {
-        List<String> keys0 = new ArrayList<String>(objects.keySet());
+        List<String> keys = new ArrayList<String>(objects.keySet());
         // Keys starting with "UUID" compare by flipUUID and all others by plain string order. The
         // index stores the unflipped key.
-        Collections.sort(keys0, new Comparator<String> () {
+        Collections.sort(keys, new Comparator<String> () {
             @Override
             public int compare(String lhs, String rhs) {
                 String lhs0 = lhs.startsWith("UUID") ? flipUUID(lhs) : lhs;
@@ -144,7 +144,7 @@ public class AtlasObject {
         Arrays.fill(data, (byte)0xff);
         int offset = OBJECTS_ADDRESS - EXTERNAL_ADDRESS;
         FDBinary stream = new FDBinary();
-        for(String key : keys0) {
+        for(String key : keys) {
             // Rounds up to the next sector boundary and leaves aligned offsets unchanged: 32768
             // stays 32768, and 33000 becomes 36864.
             offset += SECTOR_SIZE;
@@ -162,12 +162,12 @@ public class AtlasObject {
                 throw new RuntimeException("index entry name too long: " + key);
             // Name bytes are zero-padded to 39. The length byte records the real length, which is
             // at most 39 and so fits in a byte.
-            byte[] keyData0 = new byte[AW_OBJECT_ENTRY_NAME_LIMIT];
-            System.arraycopy(keyData, 0, keyData0, 0, keyData.length);
+            byte[] paddedKeyData = new byte[AW_OBJECT_ENTRY_NAME_LIMIT];
+            System.arraycopy(keyData, 0, paddedKeyData, 0, keyData.length);
             // Each index entry is 68 bytes: 39 name, 1 length, 4 offset, 4 size and 20 SHA-1. Only
             // 481 entries fit before OBJECTS_ADDRESS, and a longer index overwrites the first
             // object.
-            stream.putData(keyData0);
+            stream.putData(paddedKeyData);
             stream.putUInt8((byte)keyData.length);
             stream.putUInt32(offset);
             stream.putUInt32(object.length);
@@ -217,12 +217,12 @@ public class AtlasObject {
     }
     
     /**
-     * Appends a UTF-8 string with a 32-bit length prefix once per distinct value. oFFsets maps
+     * Appends a UTF-8 string with a 32-bit length prefix once per distinct value. offsets maps
      * each string to its position in packet, so repeated names reuse the first copy.
      */
-    public static void encodeString(FDBinary packet, Map<String, Number> oFFsets, String s) {
-        if (!oFFsets.containsKey(s)) {
-            oFFsets.put(s, new Integer(packet.length()));
+    public static void encodeString(FDBinary packet, Map<String, Number> offsets, String s) {
+        if (!offsets.containsKey(s)) {
+            offsets.put(s, new Integer(packet.length()));
             byte[] bytes = null;
             try {
                 bytes = s.getBytes("UTF-8");
@@ -235,12 +235,12 @@ public class AtlasObject {
     }
     
     /**
-     * The name must already be in oFFsets via encodeString; otherwise get returns null and this
+     * The name must already be in offsets via encodeString; otherwise get returns null and this
      * throws NullPointerException.
      */
-    public static void encodeIdentity(FDBinary packet, Map<String, Number> oFFsets, Identity identity) {
+    public static void encodeIdentity(FDBinary packet, Map<String, Number> offsets, Identity identity) {
         packet.putData(getByteArrayFromUuid(identity.uuid));
-        packet.putUInt32(oFFsets.get(identity.name).intValue());
+        packet.putUInt32(offsets.get(identity.name).intValue());
     }
     
     public static byte[] dataForPrograms(List<Program> programs) {
@@ -248,13 +248,13 @@ public class AtlasObject {
         // This first pass fills the string table so that every name has an offset before any
         // identity is written.
         FDBinary extra = new FDBinary();
-        Map<String, Number> oFFsets = new HashMap<String, Number> (); // <String, Integer>
+        Map<String, Number> offsets = new HashMap<String, Number> (); // <String, Integer>
         for (Program program : programs) {
-            encodeString(extra, oFFsets, program.name);
+            encodeString(extra, offsets, program.name);
             for (Routine routine : program.routines) {
-                encodeString(extra, oFFsets, routine.name);
+                encodeString(extra, offsets, routine.name);
                 for (Activity activity : routine.activities) {
-                    encodeString(extra, oFFsets, activity.name);
+                    encodeString(extra, offsets, activity.name);
                 }
             }
         }
@@ -264,21 +264,21 @@ public class AtlasObject {
         FDBinary dir = new FDBinary();
         dir.putUInt32(programs.size());
         for (Program program : programs) {
-            encodeIdentity(dir, oFFsets, program);
+            encodeIdentity(dir, offsets, program);
             dir.putUInt32(program.flags);
             dir.putUInt32(program.routines.size());
             byte[] programData = AtlasObject.dataForProgram(program);
             dir.putUInt32(programData.length);
             dir.putData(programData);
             for (Routine routine : program.routines) {
-                encodeIdentity(dir, oFFsets, routine);
+                encodeIdentity(dir, offsets, routine);
                 dir.putUInt32(routine.flags);
                 dir.putUInt32(routine.activities.size());
                 byte[] routineData = AtlasObject.dataForRoutine(routine);
                 dir.putUInt32(routineData.length);
                 dir.putData(routineData);
                 for (Activity activity : routine.activities) {
-                    encodeIdentity(dir, oFFsets, activity);
+                    encodeIdentity(dir, offsets, activity);
                     dir.putUInt32(activity.flags);
                     byte[] activityData = AtlasObject.dataForActivityFields(activity);
                     dir.putUInt32(activityData.length);
