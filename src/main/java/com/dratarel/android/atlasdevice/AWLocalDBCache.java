@@ -78,12 +78,12 @@ public class AWLocalDBCache {
 
         return modelList;
     }
-    public boolean setModels(String value, String models, String versions) {
+    public boolean setModels(String value, String modelVersion, String firmwareVersion) {
 
         ContentValues args = new ContentValues();
         args.put("models_value", value);
-        args.put("model_version", models);
-        args.put("firmware_version", versions);
+        args.put("model_version", modelVersion);
+        args.put("firmware_version", firmwareVersion);
 
         // insert returns -1 on failure, and a row id of 0 is treated as failure too.
         if ((int)database.insert("models", null, args) <= 0) {
@@ -117,9 +117,9 @@ public class AWLocalDBCache {
      * Looks up the local row id by workout uuid. 0 means not found, and callers rely on it as the
      * missing-workout marker. With duplicate uuids the last row read wins.
      */
-    public int getWorkoutId(int workout_id) {
+    public int getWorkoutId(int workout_uuid) {
         String query = "SELECT id FROM workouts WHERE uuid = ?1";
-        Cursor cursor = database.rawQuery(query, new String[]{Integer.toString(workout_id)});
+        Cursor cursor = database.rawQuery(query, new String[]{Integer.toString(workout_uuid)});
         cursor.moveToFirst();
         int id = 0;
         while (!cursor.isAfterLast()) {
@@ -336,11 +336,11 @@ public class AWLocalDBCache {
         database.update("activities", values, "id = ?", new String[]{Integer.toString(activity_id)});
     }
 
-    public void addHarvestingSession(int workout_uuid, int start, int event) {
+    public void addHarvestingSession(int workout_uuid, int start, int ordinal) {
         ContentValues values = new ContentValues();
         values.put("workout_uuid", Integer.toString(workout_uuid));
         values.put("start", Integer.toString(start));
-        values.put("ordinal", Integer.toString(event));
+        values.put("ordinal", Integer.toString(ordinal));
         Log.d("AtlasDevice","[addHarvestingSession] database: " + database.toString());
 
         int id = (int)database.insert("harvest_sessions", null, values);
@@ -569,7 +569,7 @@ public class AWLocalDBCache {
             int work_uuid    = cursor.getInt(7);
             int pact_uuid    = cursor.getInt(8);
             int preps        = cursor.getInt(9);
-            int change       = cursor.getInt(10);
+            int activity_uuid = cursor.getInt(10);
             int routine_uid  = cursor.getInt(11);
             float pformst    = cursor.getFloat(12);
             float pstabl     = cursor.getFloat(13);
@@ -586,7 +586,7 @@ public class AWLocalDBCache {
             String model     = cursor.getString(21);
             int pk           = cursor.getInt(22);
 
-            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq,start,end,act_uuid,reps,weight,user,work_uuid,pact_uuid,preps,change,routine_uid,formst,stabl,pformst,pstabl,swlap,sw_ela,sw_cal,device,distance,model,pk);
+            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq,start,end,act_uuid,reps,weight,user,work_uuid,pact_uuid,preps,activity_uuid,routine_uid,formst,stabl,pformst,pstabl,swlap,sw_ela,sw_cal,device,distance,model,pk);
             activityList.add(activity);
 
             cursor.moveToNext();
@@ -641,7 +641,7 @@ public class AWLocalDBCache {
             int work_uuid = cursor.getInt(7);
             int pact_uuid = cursor.getInt(8);
             int preps = cursor.getInt(9);
-            int change = cursor.getInt(10);
+            int activity_uuid = cursor.getInt(10);
             int routine_uid = cursor.getInt(11);
             float pformst = cursor.getFloat(12);
             float pstabl = cursor.getFloat(13);
@@ -655,7 +655,7 @@ public class AWLocalDBCache {
             String model = cursor.getString(21);
             int pk = cursor.getInt(22);
 
-            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq, start, end, act_uuid, reps, weight, user, work_uuid, pact_uuid, preps, change, routine_uid, formst, stabl, pformst, pstabl, swlap, sw_ela, sw_cal, device, distance, model, pk);
+            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq, start, end, act_uuid, reps, weight, user, work_uuid, pact_uuid, preps, activity_uuid, routine_uid, formst, stabl, pformst, pstabl, swlap, sw_ela, sw_cal, device, distance, model, pk);
             activityList.add(activity);
 
             cursor.moveToNext();
@@ -687,7 +687,7 @@ public class AWLocalDBCache {
             int work_uuid = cursor.getInt(7);
             int pact_uuid = cursor.getInt(8);
             int preps = cursor.getInt(9);
-            int change = cursor.getInt(10);
+            int activity_uuid = cursor.getInt(10);
             int routine_uid = cursor.getInt(11);
             float pformst = cursor.getFloat(12);
             float pstabl = cursor.getFloat(13);
@@ -701,7 +701,7 @@ public class AWLocalDBCache {
             String model = cursor.getString(21);
             int pk = cursor.getInt(22);
 
-            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq, start, end, act_uuid, reps, weight, user, work_uuid, pact_uuid, preps, change, routine_uid, formst, stabl, pformst, pstabl, swlap, sw_ela, sw_cal, device, distance, model, pk);
+            AWCommon.ActivityInstance activity = new AWCommon.ActivityInstance(activity_seq, start, end, act_uuid, reps, weight, user, work_uuid, pact_uuid, preps, activity_uuid, routine_uid, formst, stabl, pformst, pstabl, swlap, sw_ela, sw_cal, device, distance, model, pk);
             activityList.add(activity);
 
             cursor.moveToNext();
@@ -766,8 +766,8 @@ public class AWLocalDBCache {
             int step_rate = cursor.getInt(6);
             int user_id = cursor.getInt(7);
 
-            AWCommon.HeartRate raw = new AWCommon.HeartRate(timestamp,signal_flag_quality,heart_rate,vo_two,cals,dc_level,step_rate,user_id);
-            heartRateList.add(raw);
+            AWCommon.HeartRate heartRate = new AWCommon.HeartRate(timestamp,signal_flag_quality,heart_rate,vo_two,cals,dc_level,step_rate,user_id);
+            heartRateList.add(heartRate);
 
             cursor.moveToNext();
         }
@@ -852,9 +852,9 @@ public class AWLocalDBCache {
             int    assertion_line = cursor.getInt(1);
             String assertion_cond = cursor.getString(2);
             int    assertion_cnt  = cursor.getInt(3);
-            String assertion_desc = cursor.getString(4);
+            String assertion_device = cursor.getString(4);
 
-            AWCommon.Assertion assertion = new AWCommon.Assertion(assertion_file,assertion_line,assertion_cond,assertion_cnt,assertion_desc);
+            AWCommon.Assertion assertion = new AWCommon.Assertion(assertion_file,assertion_line,assertion_cond,assertion_cnt,assertion_device);
             assertionList.add(assertion);
 
             cursor.moveToNext();
@@ -920,14 +920,14 @@ public class AWLocalDBCache {
      */
     public HashMap<String, String> getLatestFirmware(AWApiCall api, String modelString, String modelNumberString, String modelVersionString, String deviceIdent) throws Exception {
         Cursor cursor;
-        HashMap<String, String> f = new HashMap<>();
+        HashMap<String, String> firmware = new HashMap<>();
 
         // Check local cache firmware, if both are available
         String query = "SELECT fw FROM firmware_cache where type = 'stm' and version = ?";
         cursor = database.rawQuery(query, new String[]{modelNumberString});
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            f.put("stm", cursor.getString(0));
+            firmware.put("stm", cursor.getString(0));
         }
         cursor.close();
 
@@ -935,26 +935,26 @@ public class AWLocalDBCache {
         cursor = database.rawQuery(query, new String[]{modelNumberString});
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            f.put("nrf", cursor.getString(0));
+            firmware.put("nrf", cursor.getString(0));
         }
         cursor.close();
 
         // A single cached image is not enough. Both are then taken from the API result.
-        if (f.size() == 2) {
-            return f;
+        if (firmware.size() == 2) {
+            return firmware;
         }
 
         if (!AWApiCall.isConnectedToWeb(localContext)) {
             throw new Exception("No internet connection detected");
         }
 
-        AWCommon.FirmwareVersion fx = api.getLatestFirmware(modelString, modelNumberString, modelVersionString, deviceIdent);
-        if (fx == null) {
+        AWCommon.FirmwareVersion latest = api.getLatestFirmware(modelString, modelNumberString, modelVersionString, deviceIdent);
+        if (latest == null) {
             return null;
         } else {
-            f.put("stm", fx.stm);
-            f.put("nrf", fx.nrf);
-            return f;
+            firmware.put("stm", latest.stm);
+            firmware.put("nrf", latest.nrf);
+            return firmware;
         }
     }
 
