@@ -68,9 +68,9 @@ public class AWCommon {
             this.activities = new ArrayList<RoutineSlot>();
             // Slots keep the array order of "activities", which is the order the converter sends
             // them to the device.
-            JSONArray acties = (JSONArray)jObj.get("activities");
-            for (int i = 0; i < acties.length(); i++) {
-                this.activities.add(new RoutineSlot((JSONObject)acties.get(i)));
+            JSONArray activities = (JSONArray)jObj.get("activities");
+            for (int i = 0; i < activities.length(); i++) {
+                this.activities.add(new RoutineSlot((JSONObject)activities.get(i)));
             }
         }
     }

@@ -10,9 +10,9 @@ public class ObjectCommit {
 	 * Reads two 32-bit values: flags first, then result.
 	 */
 	public static ObjectCommit decode(FDBinary binary) {
-		ObjectCommit temp = new ObjectCommit();
-		temp.flags = binary.getUInt32();
-		temp.result = binary.getUInt32();
-		return temp;
+		ObjectCommit commit = new ObjectCommit();
+		commit.flags = binary.getUInt32();
+		commit.result = binary.getUInt32();
+		return commit;
 	}
 }
