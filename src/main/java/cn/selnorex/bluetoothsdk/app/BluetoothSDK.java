@@ -1187,11 +1187,9 @@ public class BluetoothSDK {
         // method returns false. A true result only means the switch command was issued, not that
         // the device has confirmed it.
         if (isConnected()) {
-            // 15 is the same number as SettingType.SWITCH_SENSOR, but it is written here as a
-            // literal. Renumbering that constant does not change this call. The same callback
-            // receives the switch result and, when opening, is also registered for sensor data
-            // below.
-            setSwitchSetting(resultCallBack, 15, isOpen);
+            // The same callback receives the switch result and, when opening, is also registered
+            // for sensor data below.
+            setSwitchSetting(resultCallBack, SettingType.SWITCH_SENSOR, isOpen);
             // The registry is updated only after the switch command has been issued. A close call
             // stores null, so after (cb, false) the registry no longer holds the callback from an
             // earlier open.

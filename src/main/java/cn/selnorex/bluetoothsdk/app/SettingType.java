@@ -133,10 +133,6 @@ public interface SettingType {
 
     public static final int SWITCH_RING = 13;//铃声提醒
     public static final int SWITCH_RAISE_WAKE = 14;//翻转亮屏
-    /**
-     * BluetoothSDK.openSensor writes 15 as a literal rather than using this constant, so the two
-     * must be changed together.
-     */
     public static final int SWITCH_SENSOR = 15;//开启传感器
     public static final int SWITCH_REAL_HEART_RATE = 16;//实时心率
     public static final int SWITCH_SUPER_ALARM_CLOCK = 17;//超级闹钟
