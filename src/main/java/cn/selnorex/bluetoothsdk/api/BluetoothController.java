@@ -178,9 +178,8 @@ public enum  BluetoothController {
 	 * Reads the current time-surface settings and writes them back with only timeFormat replaced.
 	 * A failed read is reported as 106, not 104.
 	 */
-	public void restoreTimeSurfaceSetting(ResultCallBack current, final int timeFormat)
+	public void restoreTimeSurfaceSetting(final ResultCallBack callBack, final int timeFormat)
 	{
-		final ResultCallBack callBack = current;
 		queryTimeSurfaceSetting(new ResultCallBack()
 		{
 			@Override
@@ -211,9 +210,8 @@ public enum  BluetoothController {
 	 * Same read-modify-write as restoreTimeSurfaceSetting, but timeFormat and backgroundStyle
 	 * (indexes 1 and 5) are both replaced. It reports as 107.
 	 */
-	public void setTimeSurfaceSettingOverride(ResultCallBack current, final int timeFormat, final int backgroundStyle)
+	public void setTimeSurfaceSettingOverride(final ResultCallBack callBack, final int timeFormat, final int backgroundStyle)
 	{
-		final ResultCallBack callBack = current;
 		queryTimeSurfaceSetting(new ResultCallBack()
 		{
 			@Override

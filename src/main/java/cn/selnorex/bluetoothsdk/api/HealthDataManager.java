@@ -48,11 +48,10 @@ public enum HealthDataManager {
                 // for the answering address. Otherwise the caller hears nothing, neither success
                 // nor failure. Every method in this class follows the same rule.
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 300;
                     // Callers read this array by position: step, calorie, distance, sleep, then
                     // sport time goals. Reordering it breaks them.
                     Object[] result = {bluetoothVar.stepGoalsValue, bluetoothVar.calorieGoalsValue, bluetoothVar.distanceGoalsValue, bluetoothVar.sleepGoalsValue, bluetoothVar.sportTimeGoalsValue};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(300, result);
                 }
             }
 
@@ -145,11 +144,10 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 307;
                     // getSportData and getSleepData read indexes 0 and 1 of this array, so the
                     // first two positions must stay sport then sleep.
                     Object[] result = {bluetoothVar.sportCount, bluetoothVar.sleepCount, bluetoothVar.heartRateCount, bluetoothVar.moodCount, bluetoothVar.bloodPressureCount};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(307, result);
                 }
             }
 
@@ -342,9 +340,8 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 315;
                     Object[] result = {bluetoothVar.heartRateCount};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(315, result);
                 }
             }
 
@@ -425,9 +422,8 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 318;
                     Object[] result = {bluetoothVar.heartRateFrequency};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(318, result);
                 }
             }
 
@@ -464,12 +460,11 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 320;
                     // The switch is returned as 1 or 0 rather than a boolean, followed by the max
                     // then min value. That is the same order setHeartRateAlarmThreshold takes
                     // them.
                     Object[] result = {(bluetoothVar.heartRateAutoTrackSwitch ? 1 : 0), bluetoothVar.heartRateMaxValue, bluetoothVar.heartRateMinValue};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(320, result);
                 }
             }
 
@@ -507,11 +502,10 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 322;
                     // The switch is returned as 1 or 0 rather than a boolean. The remaining fields
                     // follow the argument order of setInactivityAlert.
                     Object[] result = {(bluetoothVar.inactivityAlertSwitch ? 1 : 0), bluetoothVar.inactivityAlertCycle, bluetoothVar.inactivityAlertInterval, bluetoothVar.inactivityAlertStartHour, bluetoothVar.inactivityAlertStartMin, bluetoothVar.inactivityAlertEndHour, bluetoothVar.inactivityAlertEndMin, bluetoothVar.inactivityAlertStep};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(322, result);
                 }
             }
 
@@ -551,9 +545,8 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    int opcode = 324;
                     Object[] result = {bluetoothVar.caloriesType};
-                    callBack.onSuccess(opcode, result);
+                    callBack.onSuccess(324, result);
                 }
             }
 
