@@ -197,7 +197,7 @@ public enum HealthDataManager {
                                 // empty, callers get an empty list rather than null.
                                 List dataList = new LinkedList<>();
                                 if (bluetoothVar.sportBTDataList != null && bluetoothVar.sportBTDataList.size() > 0) {
-                                    dataList = DataConverter.convertSportData((List) bluetoothVar.sportBTDataList);
+                                    dataList = DataConverter.convertSportData(bluetoothVar.sportBTDataList);
                                 }
                                 callBack.onSuccess(309,
                                         new Object[]{dataList});
