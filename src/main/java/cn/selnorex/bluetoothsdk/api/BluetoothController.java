@@ -42,13 +42,13 @@ public enum  BluetoothController {
 				// onFail is called. Every handler in this class follows the same pattern.
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(100, new Object[]{bluetoothVar.watchID});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_SN, new Object[]{bluetoothVar.watchID});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 100);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_SN);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -62,13 +62,13 @@ public enum  BluetoothController {
 			{
 					BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 					if(callBack != null && bluetoothVar != null)
-						callBack.onSuccess(101, new Object[]{bluetoothVar.softVersion});
+						callBack.onSuccess(ResultCallBack.TYPE_GET_DEVICE_VERSION, new Object[]{bluetoothVar.softVersion});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 101);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_DEVICE_VERSION);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -82,13 +82,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(102, new Object[]{bluetoothVar.dateTime});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_DEVICE_TIME, new Object[]{bluetoothVar.dateTime});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 102);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_DEVICE_TIME);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -104,13 +104,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(103, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_DEVICE_TIME, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 103);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_DEVICE_TIME);
 			}
 		}, year, month, day, hour, minute, second, msecond, weeK, timeFormat, language, unit, deviceType, AppConfig.macAddress);
 	}
@@ -137,14 +137,14 @@ public enum  BluetoothController {
 							bluetoothVar.sportDataShow,
 							bluetoothVar.usernameFormat,
 					};
-					callBack.onSuccess(104, datas);
+					callBack.onSuccess(ResultCallBack.TYPE_GET_TIME_SURFACE, datas);
 				}
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 104);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_TIME_SURFACE);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -195,13 +195,13 @@ public enum  BluetoothController {
 				int backgroundStyle = (int)object[5];
 				int sportDataShow = (int)object[6];
 				int usernameFormat = (int)object[7];
-				setTimeSurfaceSetting(callBack, 106, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
+				setTimeSurfaceSetting(callBack, ResultCallBack.TYPE_SET_TIME_FORMAT, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
 			}
 
 			@Override
 			public void onFail(int type)
 			{
-				notifyFail(callBack, 106);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_TIME_FORMAT);
 			}
 		});
 	}
@@ -223,13 +223,13 @@ public enum  BluetoothController {
 				int screenFormat = (int)object[4];
 				int sportDataShow = (int)object[6];
 				int usernameFormat = (int)object[7];
-				setTimeSurfaceSetting(callBack, 107, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
+				setTimeSurfaceSetting(callBack, ResultCallBack.TYPE_SET_TIME_FORMAT_AND_STYLE, dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat);
 			}
 
 			@Override
 			public void onFail(int type)
 			{
-				notifyFail(callBack, 107);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_TIME_FORMAT_AND_STYLE);
 			}
 		});
 	}
@@ -243,13 +243,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(110, new Object[]{bluetoothVar.screenBrightness});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_SCREEN_BRIGHTNESS, new Object[]{bluetoothVar.screenBrightness});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 110);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_SCREEN_BRIGHTNESS);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -263,13 +263,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(111, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_SCREEN_BRIGHTNESS, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 111);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_SCREEN_BRIGHTNESS);
 			}
 		}, screenBrightness, deviceType, AppConfig.macAddress);
 	}
@@ -283,13 +283,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(112, new Object[]{bluetoothVar.batteryPower});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_BATTERY_POWER, new Object[]{bluetoothVar.batteryPower});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 112);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_BATTERY_POWER);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -303,13 +303,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(117, new Object[]{bluetoothVar.language});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_LANGUAGE, new Object[]{bluetoothVar.language});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 117);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_LANGUAGE);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -323,13 +323,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(118, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_LANGUAGE, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 118);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_LANGUAGE);
 			}
 		}, value, deviceType, AppConfig.macAddress);
 	}
@@ -343,13 +343,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(119, new Object[]{bluetoothVar.unit});
+					callBack.onSuccess(ResultCallBack.TYPE_GET_UNIT, new Object[]{bluetoothVar.unit});
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 119);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_UNIT);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -363,13 +363,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(120, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_UNIT, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 120);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_UNIT);
 			}
 		}, unit, deviceType, AppConfig.macAddress);
 	}
@@ -383,13 +383,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(121, null);
+					callBack.onSuccess(ResultCallBack.TYPE_RESTORE_FACTORY, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 121);
+				notifyFail(callBack, ResultCallBack.TYPE_RESTORE_FACTORY);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -406,13 +406,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(122, null);
+					callBack.onSuccess(ResultCallBack.TYPE_ENTER_UPDATE_MODE, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 122);
+				notifyFail(callBack, ResultCallBack.TYPE_ENTER_UPDATE_MODE);
 			}
 		}, deviceType, new String[]{AppConfig.macAddress});
 	}
@@ -446,13 +446,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(122, null);
+					callBack.onSuccess(ResultCallBack.TYPE_ENTER_UPDATE_MODE, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 122);
+				notifyFail(callBack, ResultCallBack.TYPE_ENTER_UPDATE_MODE);
 			}
 		}, dfworks, dfworkAddress[4], fireworks, fireworkAddress[4], mfworks, mfworkAddress[4], deviceType,
 		AppConfig.macAddress);
@@ -479,20 +479,20 @@ public enum  BluetoothController {
 				{
 					BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 					if(callBack != null && bluetoothVar != null)
-						callBack.onSuccess(122, null);
+						callBack.onSuccess(ResultCallBack.TYPE_ENTER_UPDATE_MODE, null);
 				}
 
 				@Override
 				public void onFail(String address)
 				{
-					notifyFail(callBack, 122);
+					notifyFail(callBack, ResultCallBack.TYPE_ENTER_UPDATE_MODE);
 				}
 			}, filework, deviceType, new String[]{AppConfig.macAddress});
 		}
 		else
 		{
 			if(callBack != null)
-				callBack.onFail(122);
+				callBack.onFail(ResultCallBack.TYPE_ENTER_UPDATE_MODE);
 		}
 	}
 
@@ -505,13 +505,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(124, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_SHOCK_STRENGTH, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 124);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_SHOCK_STRENGTH);
 			}
 		}, shockStrength, deviceType, AppConfig.macAddress);
 	}
@@ -526,7 +526,7 @@ public enum  BluetoothController {
 		byte data[] = new byte[]{0x6F, (byte)0x95, 0x71, 0x01, 0x00, (byte)(onOff==true?1:0), (byte)0x8F};
 		BluetoothFacade.INSTANCE.sendCustomLeaf(data, true);
 		if(callBack != null)
-			callBack.onSuccess(133, null);
+			callBack.onSuccess(ResultCallBack.TYPE_JUMP_TO_REAL_HEART_RATE, null);
 	}
 
 	/**
@@ -539,16 +539,16 @@ public enum  BluetoothController {
 		switch(type)
 		{
 			case 0:
-				resultCmd = 130;
+				resultCmd = ResultCallBack.TYPE_LIGHT_DEVICE_SCREEN;
 				break;
 			case 1:
-				resultCmd = 131;
+				resultCmd = ResultCallBack.TYPE_DEVICE_SHUTDOWN;
 				break;
 			case 2:
-				resultCmd = 132;
+				resultCmd = ResultCallBack.TYPE_DEVICE_ENTER_FLIGHT_MODE;
 				break;
 			case 3:
-				resultCmd = 133;
+				resultCmd = ResultCallBack.TYPE_JUMP_TO_REAL_HEART_RATE;
 				break;
 			default:
 				resultCmd = -1;
@@ -593,14 +593,14 @@ public enum  BluetoothController {
 							bluetoothVar.specificUnitType,
 							bluetoothVar.specificApplicationValue,
 					};
-					callBack.onSuccess(137, datas);
+					callBack.onSuccess(ResultCallBack.TYPE_GET_SPECIFIC_APPLICATION_UNIT, datas);
 				}
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 137);
+				notifyFail(callBack, ResultCallBack.TYPE_GET_SPECIFIC_APPLICATION_UNIT);
 			}
 		}, deviceType, AppConfig.macAddress);
 	}
@@ -614,13 +614,13 @@ public enum  BluetoothController {
 			{
 				BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
 				if(callBack != null && bluetoothVar != null)
-					callBack.onSuccess(138, null);
+					callBack.onSuccess(ResultCallBack.TYPE_SET_SPECIFIC_APPLICATION_UNIT, null);
 			}
 
 			@Override
 			public void onFail(String address)
 			{
-				notifyFail(callBack, 138);
+				notifyFail(callBack, ResultCallBack.TYPE_SET_SPECIFIC_APPLICATION_UNIT);
 			}
 		}, applicationType, unitType, unitValue, deviceType, AppConfig.macAddress);
 	}

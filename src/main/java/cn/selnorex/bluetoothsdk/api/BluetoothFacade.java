@@ -84,7 +84,7 @@ public enum BluetoothFacade {
         // actually drops.
         bluetooth.disConnect(AppConfig.macAddress);
         if (callBack != null) {
-            callBack.onSuccess(1, null);
+            callBack.onSuccess(ResultCallBack.TYPE_DISCONNECT, null);
         }
     }
 
@@ -159,7 +159,7 @@ public enum BluetoothFacade {
             // ends once connected.
             if (isConnected()) {
                 if (connectCallback != null) {
-                    connectCallback.onSuccess(0, null);
+                    connectCallback.onSuccess(ResultCallBack.TYPE_CONNECT, null);
                     connectCallback = null;
                 }
             } else {
@@ -177,7 +177,7 @@ public enum BluetoothFacade {
             // address. It reports code 529 with value and time.
             if (heartRateCallback != null && var != null) {
                 Logger.log(tag, "开始实时心率 " + var.realTimeHeartRateValue);
-                heartRateCallback.onSuccess(529,
+                heartRateCallback.onSuccess(ResultCallBack.TYPE_REAL_TIME_HEART_RATE_DATA,
                         new Object[]{var.realTimeHeartRateValue, var.realTimeHeartRateTime});
                 handler.postDelayed(heartRateTask, 1000);
             } else {

@@ -94,7 +94,7 @@ public enum CallbackRegistry {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = payload.getInt();
                 }
-                sensor.onSuccess(518, values);
+                sensor.onSuccess(ResultCallBack.TYPE_SENSOR_DATA, values);
             }
             return;
         }
@@ -105,59 +105,59 @@ public enum CallbackRegistry {
         RemoteControlCommand rc = remoteControl;
         ResultCallBack listener;
         switch (code) {
-            case 600:
+            case ResultCallBack.TYPE_DEVICE_CHECK_MUSIC_STATUS:
                 if (rc != null) rc.checkMusicStatus();
                 listener = music;
                 break;
-            case 601:
+            case ResultCallBack.TYPE_DEVICE_SET_NEXT_SONG:
                 if (rc != null) rc.setPhoneNextSong();
                 listener = music;
                 break;
-            case 602:
+            case ResultCallBack.TYPE_DEVICE_SET_PRE_SONG:
                 if (rc != null) rc.setPhonePreSong();
                 listener = music;
                 break;
-            case 603:
+            case ResultCallBack.TYPE_DEVICE_SET_PLAY_SONG:
                 if (rc != null) rc.setPhonePlay();
                 listener = music;
                 break;
-            case 604:
+            case ResultCallBack.TYPE_DEVICE_SET_PAUSE_SONG:
                 if (rc != null) rc.setPhonePause();
                 listener = music;
                 break;
-            case 605:
+            case ResultCallBack.TYPE_DEVICE_START_TAKE_PHOTO:
                 if (rc != null) rc.startTakePhoto();
                 listener = takePhoto;
                 break;
-            case 606:
+            case ResultCallBack.TYPE_DEVICE_END_TAKE_PHOTO:
                 if (rc != null) rc.endTakePhoto();
                 listener = takePhoto;
                 break;
-            case 607:
+            case ResultCallBack.TYPE_DEVICE_START_FIND_PHONE:
                 if (rc != null) rc.startFindPhone();
                 listener = findPhone;
                 break;
-            case 608:
+            case ResultCallBack.TYPE_DEVICE_END_FIND_PHONE:
                 if (rc != null) rc.endFindPhone();
                 listener = findPhone;
                 break;
-            case 609:
-            case 610:
-            case 611:
+            case ResultCallBack.TYPE_DEVICE_SET_VOLUME:
+            case ResultCallBack.TYPE_DEVICE_SET_VOLUME_INCREASE:
+            case ResultCallBack.TYPE_DEVICE_SET_VOLUME_REDUCE:
                 listener = volume;
                 break;
-            case 612:
-            case 613:
+            case ResultCallBack.TYPE_DEVICE_ACCEPT_CALL:
+            case ResultCallBack.TYPE_DEVICE_REJECT_CALL:
                 listener = phone;
                 break;
-            case 614:
+            case ResultCallBack.TYPE_DEVICE_UPLOAD_NFC_DATA:
                 listener = uploadNFC;
                 break;
-            case 615:
+            case ResultCallBack.TYPE_DEVICE_SEND_SOS_SIGNAL:
                 listener = sendSOS;
                 break;
-            case 616:
-            case 617:
+            case ResultCallBack.TYPE_DEVICE_SMS_REPLY_CUSTOMIZE:
+            case ResultCallBack.TYPE_DEVICE_SMS_REPLY_DEFAULT:
                 listener = smsReply;
                 break;
             default:

@@ -39,14 +39,14 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(650, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_UNLOCK_TIME, null);
 
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 650);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_UNLOCK_TIME);
             }
         }, false, false, 2, retryCount, AppConfig.macAddress);
     }
@@ -61,14 +61,14 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(651, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_LOCK_TIME, null);
 
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 651);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_LOCK_TIME);
             }
         }, false, false, 3, retryCount, AppConfig.macAddress);
     }
@@ -86,14 +86,14 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(652, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_HOUR_MOVE_ALWAYS, null);
 
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 652);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_HOUR_MOVE_ALWAYS);
             }
         }, false, isCleanUp, isKm ? 1 : 0, retryCount, AppConfig.macAddress);
 
@@ -112,14 +112,14 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(653, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_HOUR_MOVE_ONE, null);
 
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 653);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_HOUR_MOVE_ONE);
             }
         }, false, isKm, notKeep, retryCount, AppConfig.macAddress);
     }
@@ -140,13 +140,13 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(654, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_MINUTE_MOVE_ALWAYS, null);
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 654);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_MINUTE_MOVE_ALWAYS);
             }
         }, true, isCleanUp, isKm ? 1 : 0, retryCount, AppConfig.macAddress);
 
@@ -165,13 +165,13 @@ public enum DeviceFeatures {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(655, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_MINUTE_MOVE_ONE, null);
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 655);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_MINUTE_MOVE_ONE);
             }
         }, true, isKm, notKeep, retryCount, AppConfig.macAddress);
     }
@@ -206,7 +206,7 @@ public enum DeviceFeatures {
         //文件不存在,格式不对 false
         if (TextUtils.isEmpty(path) || !file.exists() || !path.contains(".bmp")) {
             if (callBack != null) {
-                callBack.onFail(658);
+                callBack.onFail(ResultCallBack.TYPE_SEND_PHOTO_FAIL);
             }
             return;
         }
@@ -224,7 +224,7 @@ public enum DeviceFeatures {
                 final byte[] photo = new byte[packetSize];
                 System.arraycopy(photoBytes, size, photo, 0, photo.length);
                 size += photo.length;
-                final int successCode = photoBytes.length <= size ? 657 : 656;
+                final int successCode = photoBytes.length <= size ? ResultCallBack.TYPE_SEND_PHOTO_SUCCESS : ResultCallBack.TYPE_SEND_PHOTO_ING;
                 // index is 1-based for the callback, while i is the 0-based packet number sent to
                 // the device.
                 final int index = i + 1;
@@ -245,14 +245,14 @@ public enum DeviceFeatures {
                         // Any packet failure clears the pending commands for that device and
                         // reports 658.
                         bluetooth.clearSendCommand(mac);
-                        notifyFail(callBack, 658);
+                        notifyFail(callBack, ResultCallBack.TYPE_SEND_PHOTO_FAIL);
                     }
                 }, packetSize + 4, CommandUtil.intToBytes(i, 2), photo, CommandUtil.encode(photo), retryCount, AppConfig.macAddress);
                 i++;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            notifyFail(callBack, 658);
+            notifyFail(callBack, ResultCallBack.TYPE_SEND_PHOTO_FAIL);
         }
     }
 
@@ -265,13 +265,13 @@ public enum DeviceFeatures {
                 // at all.
                 BluetoothVar var = bluetooth.getBluetoothVarByMAC(mac);
                 if (callBack != null && var != null) {
-                    callBack.onSuccess(659, new Object[]{var.photoDateTime, var.photoName, var.photoID});
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_PHOTO_ATTRIBUTE, new Object[]{var.photoDateTime, var.photoName, var.photoID});
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 659);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_PHOTO_ATTRIBUTE);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -292,13 +292,13 @@ public enum DeviceFeatures {
                 // Success 660 is reported only when a BluetoothVar exists. Otherwise the callback
                 // hears nothing.
                 if (callBack != null && var != null) {
-                    callBack.onSuccess(660, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_PHOTO_ATTRIBUTE, null);
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                notifyFail(callBack, 660);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_PHOTO_ATTRIBUTE);
             }
         }, isLight, photoDelay, photoTime, photoName, photoID, retryCount, AppConfig.macAddress);
 

@@ -46,14 +46,14 @@ public enum FirmwareUpdater {
 
     private void update(File file, final ResultCallBack callBack) {
         if (file == null || !file.isFile()) {
-            fail(callBack, 703);
+            fail(callBack, ResultCallBack.TYPE_OTA_UPDATE_FILE_NO_EXIST);
             return;
         }
         final byte[] image;
         try {
             image = Files.readAllBytes(file.toPath());
         } catch (IOException e) {
-            fail(callBack, 702);
+            fail(callBack, ResultCallBack.TYPE_OTA_UPDATE_RESULT);
             return;
         }
         final String address = AppConfig.macAddress;
@@ -61,14 +61,14 @@ public enum FirmwareUpdater {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(701, new Object[]{image.length});
+                    callBack.onSuccess(ResultCallBack.TYPE_OTA_UPDATE_MAX, new Object[]{image.length});
                 }
                 sendPacket(callBack, image, 0, address);
             }
 
             @Override
             public void onFail(String mac) {
-                fail(callBack, 702);
+                fail(callBack, ResultCallBack.TYPE_OTA_UPDATE_RESULT);
             }
         }, 2, new String[]{address});
     }
@@ -87,7 +87,7 @@ public enum FirmwareUpdater {
             public void onSuccess(String mac) {
                 int sent = offset + packet.length;
                 if (callBack != null) {
-                    callBack.onSuccess(700, new Object[]{sent});
+                    callBack.onSuccess(ResultCallBack.TYPE_OTA_UPDATE_PROGRESS, new Object[]{sent});
                 }
                 sendPacket(callBack, image, sent, address);
             }
@@ -95,7 +95,7 @@ public enum FirmwareUpdater {
             @Override
             public void onFail(String mac) {
                 bluetooth.clearSendCommand(mac);
-                fail(callBack, 702);
+                fail(callBack, ResultCallBack.TYPE_OTA_UPDATE_RESULT);
             }
         }, offset / PACKET_SIZE, packet, CommandUtil.encode(packet), retryCount, address);
     }
@@ -105,13 +105,13 @@ public enum FirmwareUpdater {
             @Override
             public void onSuccess(String mac) {
                 if (callBack != null) {
-                    callBack.onSuccess(702, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_OTA_UPDATE_RESULT, null);
                 }
             }
 
             @Override
             public void onFail(String mac) {
-                fail(callBack, 702);
+                fail(callBack, ResultCallBack.TYPE_OTA_UPDATE_RESULT);
             }
         }, image.length, CommandUtil.encode(image), retryCount, address);
     }

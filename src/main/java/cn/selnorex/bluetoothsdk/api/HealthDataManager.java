@@ -51,13 +51,13 @@ public enum HealthDataManager {
                     // Callers read this array by position: step, calorie, distance, sleep, then
                     // sport time goals. Reordering it breaks them.
                     Object[] result = {bluetoothVar.stepGoalsValue, bluetoothVar.calorieGoalsValue, bluetoothVar.distanceGoalsValue, bluetoothVar.sleepGoalsValue, bluetoothVar.sportTimeGoalsValue};
-                    callBack.onSuccess(300, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_GOAL_SETTING, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 300);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_GOAL_SETTING);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -69,22 +69,22 @@ public enum HealthDataManager {
         int resultCode;
         switch (type) {
             case 0:
-                resultCode = 301;
+                resultCode = ResultCallBack.TYPE_SET_STEP_GOAL;
                 // Type 0 is sent in hundreds and truncated by integer division, so 12345 becomes
                 // 123 and any value under 100 becomes 0.
                 value = value / 100;
                 break;
             case 1:
-                resultCode = 302;
+                resultCode = ResultCallBack.TYPE_SET_CALORIES_GOAL;
                 break;
             case 2:
-                resultCode = 303;
+                resultCode = ResultCallBack.TYPE_SET_DISTANCE_GOAL;
                 break;
             case 3:
-                resultCode = 304;
+                resultCode = ResultCallBack.TYPE_SET_SLEEP_GOAL;
                 break;
             case 4:
-                resultCode = 305;
+                resultCode = ResultCallBack.TYPE_SET_SPORT_TIME_GOAL;
                 break;
             // Any other type reports -1 as the opcode to the callback, while the request still
             // goes out with that type unchanged.
@@ -123,13 +123,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(306, new Object[]{bluetoothVar.sportSleepMode});
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_SPORT_SLEEP_MODE, new Object[]{bluetoothVar.sportSleepMode});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 306);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_SPORT_SLEEP_MODE);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -147,13 +147,13 @@ public enum HealthDataManager {
                     // getSportData and getSleepData read indexes 0 and 1 of this array, so the
                     // first two positions must stay sport then sleep.
                     Object[] result = {bluetoothVar.sportCount, bluetoothVar.sleepCount, bluetoothVar.heartRateCount, bluetoothVar.moodCount, bluetoothVar.bloodPressureCount};
-                    callBack.onSuccess(307, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_ALL_SPORT_TYPE_COUNT, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 307);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_ALL_SPORT_TYPE_COUNT);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -165,13 +165,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(308, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_DELETE_SPORT_DATA, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 308);
+                notifyFail(callBack, ResultCallBack.TYPE_DELETE_SPORT_DATA);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -199,21 +199,21 @@ public enum HealthDataManager {
                                 if (bluetoothVar.sportBTDataList != null && bluetoothVar.sportBTDataList.size() > 0) {
                                     dataList = DataConverter.convertSportData(bluetoothVar.sportBTDataList);
                                 }
-                                callBack.onSuccess(309,
+                                callBack.onSuccess(ResultCallBack.TYPE_GET_SPORT_DATA,
                                         new Object[]{dataList});
                             }
                         }
 
                         @Override
                         public void onFail(String address) {
-                            notifyFail(callBack, 309);
+                            notifyFail(callBack, ResultCallBack.TYPE_GET_SPORT_DATA);
                         }
                     }, (int) result[0], deviceType, AppConfig.macAddress);
                 } else {
                     // With a zero count, success is reported with a null result, not an empty
                     // list, so callers must handle both.
                     if (callBack != null) {
-                        callBack.onSuccess(309, null);
+                        callBack.onSuccess(ResultCallBack.TYPE_GET_SPORT_DATA, null);
                     }
                 }
 
@@ -223,7 +223,7 @@ public enum HealthDataManager {
             // is dropped.
             @Override
             public void onFail(int errorCode) {
-                notifyFail(callBack, 309);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_SPORT_DATA);
             }
         });
     }
@@ -236,13 +236,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(310, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_DELETE_SLEEP_DATA, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 310);
+                notifyFail(callBack, ResultCallBack.TYPE_DELETE_SLEEP_DATA);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -267,27 +267,27 @@ public enum HealthDataManager {
                                 if (bluetoothVar.sleepBTDataList != null && bluetoothVar.sleepBTDataList.size() > 0) {
                                     dataList = DataConverter.convertSleepData(bluetoothVar.sleepBTDataList);
                                 }
-                                callBack.onSuccess(311,
+                                callBack.onSuccess(ResultCallBack.TYPE_GET_SLEEP_DATA,
                                         new Object[]{dataList});
                             }
                         }
 
                         @Override
                         public void onFail(String address) {
-                            notifyFail(callBack, 311);
+                            notifyFail(callBack, ResultCallBack.TYPE_GET_SLEEP_DATA);
                         }
                     }, (int) result[1], deviceType, AppConfig.macAddress);
 
                 } else {
                     if (callBack != null) {
-                        callBack.onSuccess(311, null);
+                        callBack.onSuccess(ResultCallBack.TYPE_GET_SLEEP_DATA, null);
                     }
                 }
             }
 
             @Override
             public void onFail(int errorCode) {
-                notifyFail(callBack, 311);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_SLEEP_DATA);
             }
         });
     }
@@ -302,13 +302,13 @@ public enum HealthDataManager {
                 if (callBack != null && bluetoothVar != null) {
                     // The order is bed hour, bed minute, awake hour, awake minute, cycle, the same
                     // order setAutoSleep takes its arguments.
-                    callBack.onSuccess(313, new Object[]{bluetoothVar.bedTimeHour, bluetoothVar.bedTimeMin, bluetoothVar.awakeTimeHour, bluetoothVar.awakeTimeMin, bluetoothVar.remindSleepCycle});
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_AUTO_SLEEP, new Object[]{bluetoothVar.bedTimeHour, bluetoothVar.bedTimeMin, bluetoothVar.awakeTimeHour, bluetoothVar.awakeTimeMin, bluetoothVar.remindSleepCycle});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 313);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_AUTO_SLEEP);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -321,13 +321,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(314, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_AUTO_SLEEP, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 314);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_AUTO_SLEEP);
             }
         }, bedHour, bedMin, awakeHour, awakeMin, cycle, deviceType, AppConfig.macAddress);
     }
@@ -341,13 +341,13 @@ public enum HealthDataManager {
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
                     Object[] result = {bluetoothVar.heartRateCount};
-                    callBack.onSuccess(315, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_TOTAL_HEART_RATE_COUNT, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 315);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_TOTAL_HEART_RATE_COUNT);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -359,13 +359,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(316, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_DELETE_HEART_RATE_DATA, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 316);
+                notifyFail(callBack, ResultCallBack.TYPE_DELETE_HEART_RATE_DATA);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -390,26 +390,26 @@ public enum HealthDataManager {
                                 if (bluetoothVar.heartRateBTDataList != null && bluetoothVar.heartRateBTDataList.size() > 0) {
                                     dataList = DataConverter.convertHeartRateData(bluetoothVar.heartRateBTDataList);
                                 }
-                                callBack.onSuccess(317,
+                                callBack.onSuccess(ResultCallBack.TYPE_GET_HEART_RATE_DATA,
                                         new Object[]{dataList});
                             }
                         }
 
                         @Override
                         public void onFail(String address) {
-                            notifyFail(callBack, 317);
+                            notifyFail(callBack, ResultCallBack.TYPE_GET_HEART_RATE_DATA);
                         }
                     }, (int) result[0], deviceType, AppConfig.macAddress);
                 } else {
                     if (callBack != null) {
-                        callBack.onSuccess(317, null);
+                        callBack.onSuccess(ResultCallBack.TYPE_GET_HEART_RATE_DATA, null);
                     }
                 }
             }
 
             @Override
             public void onFail(int errorCode) {
-                notifyFail(callBack, 317);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_HEART_RATE_DATA);
             }
         });
     }
@@ -423,13 +423,13 @@ public enum HealthDataManager {
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
                     Object[] result = {bluetoothVar.heartRateFrequency};
-                    callBack.onSuccess(318, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_AUTO_HEART_RATE_FREQUENCY, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 318);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_AUTO_HEART_RATE_FREQUENCY);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -441,13 +441,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(319, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_AUTO_HEART_RATE_FREQUENCY, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 319);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_AUTO_HEART_RATE_FREQUENCY);
             }
         }, frequency, deviceType, AppConfig.macAddress);
     }
@@ -464,13 +464,13 @@ public enum HealthDataManager {
                     // then min value. That is the same order setHeartRateAlarmThreshold takes
                     // them.
                     Object[] result = {(bluetoothVar.heartRateAutoTrackSwitch ? 1 : 0), bluetoothVar.heartRateMaxValue, bluetoothVar.heartRateMinValue};
-                    callBack.onSuccess(320, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_HEART_RATE_ALARM_THRESHOLD, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 320);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_HEART_RATE_ALARM_THRESHOLD);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -482,7 +482,7 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(321, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_HEART_RATE_ALARM_THRESHOLD, null);
                 }
 
             }
@@ -490,7 +490,7 @@ public enum HealthDataManager {
             @Override
             public void onFail(String address) {
 
-                notifyFail(callBack, 321);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_HEART_RATE_ALARM_THRESHOLD);
             }
         }, autoTrackSwitch, maxValue, minValue, deviceType, AppConfig.macAddress);
     }
@@ -505,13 +505,13 @@ public enum HealthDataManager {
                     // The switch is returned as 1 or 0 rather than a boolean. The remaining fields
                     // follow the argument order of setInactivityAlert.
                     Object[] result = {(bluetoothVar.inactivityAlertSwitch ? 1 : 0), bluetoothVar.inactivityAlertCycle, bluetoothVar.inactivityAlertInterval, bluetoothVar.inactivityAlertStartHour, bluetoothVar.inactivityAlertStartMin, bluetoothVar.inactivityAlertEndHour, bluetoothVar.inactivityAlertEndMin, bluetoothVar.inactivityAlertStep};
-                    callBack.onSuccess(322, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_INACTIVITY_ALERT, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 322);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_INACTIVITY_ALERT);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -526,13 +526,13 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(323, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_INACTIVITY_ALERT, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 323);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_INACTIVITY_ALERT);
             }
         }, (enable ? 1 : 0), cycle, interval, startHour, startMin, endHour, endMin, step, deviceType, AppConfig.macAddress);
     }
@@ -546,13 +546,13 @@ public enum HealthDataManager {
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
                     Object[] result = {bluetoothVar.caloriesType};
-                    callBack.onSuccess(324, result);
+                    callBack.onSuccess(ResultCallBack.TYPE_GET_CALORIES_TYPE, result);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callBack, 324);
+                notifyFail(callBack, ResultCallBack.TYPE_GET_CALORIES_TYPE);
             }
         }, deviceType, AppConfig.macAddress);
     }
@@ -568,7 +568,7 @@ public enum HealthDataManager {
 
                 BluetoothVar bluetoothVar = bluetoothCall.getBluetoothVarByMAC(address);
                 if (callBack != null && bluetoothVar != null) {
-                    callBack.onSuccess(325, null);
+                    callBack.onSuccess(ResultCallBack.TYPE_SET_CALORIES_TYPE, null);
                 }
 
             }
@@ -576,7 +576,7 @@ public enum HealthDataManager {
             @Override
             public void onFail(String address) {
 
-                notifyFail(callBack, 325);
+                notifyFail(callBack, ResultCallBack.TYPE_SET_CALORIES_TYPE);
             }
         }, calType, deviceType, AppConfig.macAddress);
     }

@@ -48,39 +48,39 @@ public enum MessageNotifier {
     }
 
     public void sendIncomeCall(ResultCallBack callBack, String number) {
-        bluetooth.sendIncomeCall(answer(callBack, 400), number, retryCount, AppConfig.macAddress);
+        bluetooth.sendIncomeCall(answer(callBack, ResultCallBack.TYPE_INCOME_CALL), number, retryCount, AppConfig.macAddress);
     }
 
     public void sendOffHook(ResultCallBack callBack) {
-        bluetooth.sendOffHook(answer(callBack, 408), retryCount, AppConfig.macAddress);
+        bluetooth.sendOffHook(answer(callBack, ResultCallBack.TYPE_OFF_HOOK), retryCount, AppConfig.macAddress);
     }
 
     public void sendMissCall(ResultCallBack callBack, String number, int count) {
-        bluetooth.sendMissCall(answer(callBack, 401), number, count, retryCount, AppConfig.macAddress);
+        bluetooth.sendMissCall(answer(callBack, ResultCallBack.TYPE_MISS_CALL), number, count, retryCount, AppConfig.macAddress);
     }
 
     public void sendSMS(ResultCallBack callBack, String number, String content, Date date, int count) {
-        bluetooth.sendSMS(answer(callBack, 402), number, content, seconds(date), count, retryCount, AppConfig.macAddress);
+        bluetooth.sendSMS(answer(callBack, ResultCallBack.TYPE_SMS), number, content, seconds(date), count, retryCount, AppConfig.macAddress);
     }
 
     public void sendSocial(ResultCallBack callBack, String name, String content, Date date, int messageType, int count) {
-        bluetooth.sendSocial(answer(callBack, 403), name, content, seconds(date), messageType, count, retryCount, AppConfig.macAddress);
+        bluetooth.sendSocial(answer(callBack, ResultCallBack.TYPE_SOCIAL), name, content, seconds(date), messageType, count, retryCount, AppConfig.macAddress);
     }
 
     public void sendEmailCount(ResultCallBack callBack, int count) {
-        bluetooth.sendEmailCount(answer(callBack, 405), count, retryCount, AppConfig.macAddress);
+        bluetooth.sendEmailCount(answer(callBack, ResultCallBack.TYPE_EMAIL_COUNT), count, retryCount, AppConfig.macAddress);
     }
 
     public void sendCalendar(ResultCallBack callBack, String title, Date date, int type) {
-        bluetooth.sendCalendar(answer(callBack, 406), title, seconds(date), type, retryCount, AppConfig.macAddress);
+        bluetooth.sendCalendar(answer(callBack, ResultCallBack.TYPE_SCHEDULE), title, seconds(date), type, retryCount, AppConfig.macAddress);
     }
 
     public void sendCalendarCount(ResultCallBack callBack, int count) {
-        bluetooth.sendCalendarCount(answer(callBack, 407), count, retryCount, AppConfig.macAddress);
+        bluetooth.sendCalendarCount(answer(callBack, ResultCallBack.TYPE_SCHEDULE_COUNT), count, retryCount, AppConfig.macAddress);
     }
 
     public void sendMessagePushEx(ResultCallBack callBack, String title, String content, Date date, int type, int category) {
-        bluetooth.sendMessagePushEx(answer(callBack, 409), title, content, seconds(date), type, category, retryCount, AppConfig.macAddress);
+        bluetooth.sendMessagePushEx(answer(callBack, ResultCallBack.TYPE_MESSAGE_PUSH_EX), title, content, seconds(date), type, category, retryCount, AppConfig.macAddress);
     }
 
     /**
@@ -91,6 +91,6 @@ public enum MessageNotifier {
         for (WeatherData w : weatherDatas) {
             weathers.add(new WeatherBT(0, w.current, w.min, w.max, w.type));
         }
-        bluetooth.sendWeather(answer(callBack, 129), weathers, cityName, retryCount, AppConfig.macAddress);
+        bluetooth.sendWeather(answer(callBack, ResultCallBack.TYPE_SEND_WEATHER), weathers, cityName, retryCount, AppConfig.macAddress);
     }
 }

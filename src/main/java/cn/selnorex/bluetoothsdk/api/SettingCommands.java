@@ -52,13 +52,13 @@ public enum SettingCommands {
                     // constructor's parameters.
                     SwitchType st = new SwitchType(bluetoothVar.antiLostSwitch, bluetoothVar.autoSyncSwitch, bluetoothVar.sleepSwitch, bluetoothVar.autoSleepSwitch, bluetoothVar.incomeCallSwitch, bluetoothVar.missCallSwitch, bluetoothVar.smsSwitch, bluetoothVar.socialSwitch, bluetoothVar.emailSwitch, bluetoothVar.calendarSwitch, bluetoothVar.sedentarySwitch, bluetoothVar.lowPowerSwitch, bluetoothVar.secondRemindSwitch, bluetoothVar.ringSwitch,
                     bluetoothVar.raiseWakeSwitch, bluetoothVar.goalAchievedSwitch, bluetoothVar.realHeartRateSwitch, bluetoothVar.superAlarmClockSwitch, bluetoothVar.heartRateMonitorSwitch);
-                    callback.onSuccess(500, new Object[]{st});
+                    callback.onSuccess(ResultCallBack.TYPE_GET_SWITCH_SETTING, new Object[]{st});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 500);
+                notifyFail(callback, ResultCallBack.TYPE_GET_SWITCH_SETTING);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -77,11 +77,11 @@ public enum SettingCommands {
         int successCode;
         try {
             successCode = new int[]
-                    {501, 502, 503, 504, 505, 506,
-                            507, 508, 509, 510, 511, 512,
-                            513, 514, 515, 516}[index];
+                    {ResultCallBack.TYPE_SET_SWITCH_ANTI_LOST, ResultCallBack.TYPE_SET_SWITCH_AUTO_SYNC, ResultCallBack.TYPE_SET_SWITCH_SLEEP, ResultCallBack.TYPE_SET_SWITCH_SLEEP_STATE, ResultCallBack.TYPE_SET_SWITCH_INCOME_CALL, ResultCallBack.TYPE_SET_SWITCH_MISS_CALL,
+                            ResultCallBack.TYPE_SET_SWITCH_SMS, ResultCallBack.TYPE_SET_SWITCH_SOCIAL, ResultCallBack.TYPE_SET_SWITCH_MAIL, ResultCallBack.TYPE_SET_SWITCH_CALENDAR, ResultCallBack.TYPE_SET_SWITCH_SEDENTARY, ResultCallBack.TYPE_SET_SWITCH_LOW_POWER,
+                            ResultCallBack.TYPE_SET_SWITCH_SECOND_REMIND, ResultCallBack.TYPE_SET_SWITCH_RING, ResultCallBack.TYPE_SET_SWITCH_RAISE_WAKE, ResultCallBack.TYPE_SET_SWITCH_SENSOR}[index];
         } catch (Exception e) {
-            successCode = 517;
+            successCode = ResultCallBack.TYPE_SET_SWITCH_OTHER;
         }
 
         // successCode is assigned in both try and catch, so it is not effectively final. This copy
@@ -116,13 +116,13 @@ public enum SettingCommands {
                 if (callback != null && bluetoothVar != null) {
                     // The payload's only element is remindCount, and getReminder casts it back to
                     // Integer.
-                    callback.onSuccess(519, new Object[]{bluetoothVar.remindCount});
+                    callback.onSuccess(ResultCallBack.TYPE_GET_REMINDER_COUNT, new Object[]{bluetoothVar.remindCount});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 519);
+                notifyFail(callback, ResultCallBack.TYPE_GET_REMINDER_COUNT);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -173,23 +173,23 @@ public enum SettingCommands {
                     switch (type) {
                         case 0:
                             // All four list types answer with the same code 520.
-                            bluetooth.getReminder(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
+                            bluetooth.getReminder(createReminderListCallback(callback, ResultCallBack.TYPE_GET_REMINDER), count, retryCount, AppConfig.macAddress);
                             break;
                         case 1:
-                            bluetooth.getReminderExDate(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
+                            bluetooth.getReminderExDate(createReminderListCallback(callback, ResultCallBack.TYPE_GET_REMINDER), count, retryCount, AppConfig.macAddress);
                             break;
                         case 2:
-                            bluetooth.getReminderExShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
+                            bluetooth.getReminderExShock(createReminderListCallback(callback, ResultCallBack.TYPE_GET_REMINDER), count, retryCount, AppConfig.macAddress);
                             break;
                         case 3:
-                            bluetooth.getReminderExDateShock(createReminderListCallback(callback, 520), count, retryCount, AppConfig.macAddress);
+                            bluetooth.getReminderExDateShock(createReminderListCallback(callback, ResultCallBack.TYPE_GET_REMINDER), count, retryCount, AppConfig.macAddress);
                             break;
                     }
                 } else {
                     // Zero reminders is reported as success with a null payload, not with the
                     // empty list the list request would give.
                     if (callback != null) {
-                        callback.onSuccess(520, null);
+                        callback.onSuccess(ResultCallBack.TYPE_GET_REMINDER, null);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public enum SettingCommands {
             public void onFail(int failCode) {
                 // The count request's failure code is replaced by 520, so the caller sees one code
                 // for the whole operation.
-                notifyFail(callback, 520);
+                notifyFail(callback, ResultCallBack.TYPE_GET_REMINDER);
             }
         });
     }
@@ -213,16 +213,16 @@ public enum SettingCommands {
         final int responseCode;
         switch (type) {
             case 0:
-                responseCode = 521;
+                responseCode = ResultCallBack.TYPE_NEW_REMINDER;
                 break;
             case 1:
-                responseCode = 522;
+                responseCode = ResultCallBack.TYPE_CHANGE_REMINDER;
                 break;
             case 2:
-                responseCode = 523;
+                responseCode = ResultCallBack.TYPE_DELETE_A_REMINDER;
                 break;
             case 3:
-                responseCode = 524;
+                responseCode = ResultCallBack.TYPE_DELETE_ALL_REMINDER;
                 break;
             default:
                 responseCode = -1;
@@ -261,13 +261,13 @@ public enum SettingCommands {
             public void onSuccess(String address) {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(525, null);
+                    callback.onSuccess(ResultCallBack.TYPE_BIND_START, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 525);
+                notifyFail(callback, ResultCallBack.TYPE_BIND_START);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -281,13 +281,13 @@ public enum SettingCommands {
             public void onSuccess(String address) {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(526, null);
+                    callback.onSuccess(ResultCallBack.TYPE_BIND_END, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 526);
+                notifyFail(callback, ResultCallBack.TYPE_BIND_END);
             }
         }, retryCount, AppConfig.macAddress);
     }

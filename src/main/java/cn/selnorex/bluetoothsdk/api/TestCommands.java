@@ -39,13 +39,13 @@ public enum TestCommands {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 // Success is reported only when device state exists for the replying address.
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(800, null);
+                    callback.onSuccess(ResultCallBack.TYPE_TEST_FLASH, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 800);
+                notifyFail(callback, ResultCallBack.TYPE_TEST_FLASH);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -62,13 +62,13 @@ public enum TestCommands {
                 // even when none exists for the address.
                 if (callback != null) {
                     // The requested value is echoed back unchanged as the only payload element.
-                    callback.onSuccess(801, new Object[]{value});
+                    callback.onSuccess(ResultCallBack.TYPE_TEST_LCD, new Object[]{value});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 801);
+                notifyFail(callback, ResultCallBack.TYPE_TEST_LCD);
             }
         }, value, retryCount, AppConfig.macAddress);
     }
@@ -83,7 +83,7 @@ public enum TestCommands {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 if (callback != null && bluetoothVar != null) {
                     // Payload order is x, y, z, read from device state after the reply.
-                    callback.onSuccess(802, new Object[]{
+                    callback.onSuccess(ResultCallBack.TYPE_TEST_SENSOR, new Object[]{
                             bluetoothVar.sensorX,
                             bluetoothVar.sensorY,
                             bluetoothVar.sensorZ
@@ -93,7 +93,7 @@ public enum TestCommands {
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 802);
+                notifyFail(callback, ResultCallBack.TYPE_TEST_SENSOR);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -107,13 +107,13 @@ public enum TestCommands {
             public void onSuccess(String address) {
                 if (callback != null) {
                     // Shock success has no payload. The sign sent is not echoed.
-                    callback.onSuccess(803, null);
+                    callback.onSuccess(ResultCallBack.TYPE_TEST_SHOCK, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 803);
+                notifyFail(callback, ResultCallBack.TYPE_TEST_SHOCK);
             }
         }, sign, retryCount, AppConfig.macAddress);
     }
@@ -126,13 +126,13 @@ public enum TestCommands {
             @Override
             public void onSuccess(String address) {
                 if (callback != null) {
-                    callback.onSuccess(804, null);
+                    callback.onSuccess(ResultCallBack.TYPE_TEST_TOUCH, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 804);
+                notifyFail(callback, ResultCallBack.TYPE_TEST_TOUCH);
             }
         }, value, retryCount, AppConfig.macAddress);
     }

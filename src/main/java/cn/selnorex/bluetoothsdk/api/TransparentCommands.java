@@ -39,7 +39,7 @@ public enum  TransparentCommands {
             public void getDeviceData(byte[] data) {
                 // Null packets are dropped without notice.
                 if (callback != null&&data != null) {
-                    callback.onSuccess(663, new Object[]{data});
+                    callback.onSuccess(ResultCallBack.TYPE_TRANSPARENT_PASSAGE_DATA, new Object[]{data});
                 }
             }
         });
@@ -58,13 +58,13 @@ public enum  TransparentCommands {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 // Success is reported only when device state exists for the replying address.
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(661, null);
+                    callback.onSuccess(ResultCallBack.TYPE_SEND_TRANSPARENT_COMMAND_FOR_CHECK, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 661);
+                notifyFail(callback, ResultCallBack.TYPE_SEND_TRANSPARENT_COMMAND_FOR_CHECK);
             }
         },data,retryCount,AppConfig.macAddress);
     }
@@ -79,13 +79,13 @@ public enum  TransparentCommands {
             public void onSuccess(String address) {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(662, null);
+                    callback.onSuccess(ResultCallBack.TYPE_SEND_TRANSPARENT_COMMAND_FOR_SET, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 662);
+                notifyFail(callback, ResultCallBack.TYPE_SEND_TRANSPARENT_COMMAND_FOR_SET);
             }
         },data,retryCount,AppConfig.macAddress);
     }

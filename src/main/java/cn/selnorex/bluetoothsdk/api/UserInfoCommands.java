@@ -37,13 +37,13 @@ public enum UserInfoCommands {
                 if (callback != null && bluetoothVar != null) {
                     // Payload order is sex, age, height, weight. Weight is cast to float before
                     // dividing by 10, so the fraction is kept: 705 becomes 70.5f.
-                    callback.onSuccess(200, new Object[]{bluetoothVar.sex, bluetoothVar.age, bluetoothVar.height, (float) bluetoothVar.weight / 10});
+                    callback.onSuccess(ResultCallBack.TYPE_GET_USER_INFO, new Object[]{bluetoothVar.sex, bluetoothVar.age, bluetoothVar.height, (float) bluetoothVar.weight / 10});
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 200);
+                notifyFail(callback, ResultCallBack.TYPE_GET_USER_INFO);
             }
         }, retryCount, AppConfig.macAddress);
     }
@@ -61,13 +61,13 @@ public enum UserInfoCommands {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 // Success is reported only when device state exists for the replying address.
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(201, null);
+                    callback.onSuccess(ResultCallBack.TYPE_SET_USER_INFO, null);
                 }
             }
 
             @Override
             public void onFail(String address) {
-                notifyFail(callback, 201);
+                notifyFail(callback, ResultCallBack.TYPE_SET_USER_INFO);
             }
         }, sex, age, height, weight, retryCount, AppConfig.macAddress);
     }

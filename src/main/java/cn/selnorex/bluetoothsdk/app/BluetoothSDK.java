@@ -302,7 +302,7 @@ public class BluetoothSDK {
      * @param rightBottom    右-2
      */
     private static void setTimeSurface(ResultCallBack resultCallBack, int mode1, int hourType, int segmentation, int left, int centerLeft, int centerRight, int rightTop, int rightBottom) {
-        BluetoothController.INSTANCE.setTimeSurfaceSetting(resultCallBack, 105, mode1, hourType, segmentation, left, centerLeft, centerRight, rightTop, rightBottom);
+        BluetoothController.INSTANCE.setTimeSurfaceSetting(resultCallBack, ResultCallBack.TYPE_SET_TIME_SURFACE, mode1, hourType, segmentation, left, centerLeft, centerRight, rightTop, rightBottom);
     }
 
     /**
