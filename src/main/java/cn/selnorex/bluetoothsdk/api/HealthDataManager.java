@@ -38,7 +38,7 @@ public enum HealthDataManager {
     /**
      * Success and failure both report opcode 300.
      */
-    public void getStepGoals(final ResultCallBack callBack) {
+    public void getGoals(final ResultCallBack callBack) {
         bluetoothCall.getGoal(new IBluetoothResultCallback() {
             @Override
             public void onSuccess(String address) {
@@ -65,7 +65,7 @@ public enum HealthDataManager {
     /**
      * Types 0 to 4 report opcodes 301 to 305 on both success and failure.
      */
-    public void setStepGoal(final ResultCallBack callBack, final int type, int value) {
+    public void setGoal(final ResultCallBack callBack, final int type, int value) {
         int resultCode;
         switch (type) {
             case 0:

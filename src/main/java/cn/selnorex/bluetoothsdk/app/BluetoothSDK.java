@@ -560,7 +560,7 @@ public class BluetoothSDK {
      * @param resultCallBack 回调接口
      */
     public static void getGoalSetting(ResultCallBack resultCallBack) {
-        HealthDataManager.INSTANCE.getStepGoals(resultCallBack);
+        HealthDataManager.INSTANCE.getGoals(resultCallBack);
     }
 
     /**
@@ -569,10 +569,10 @@ public class BluetoothSDK {
      * @param stepGoal 目标值
      */
     public static void setStepGoal(ResultCallBack resultCallBack, int stepGoal) {
-        // All five goal setters share HealthDataManager.setStepGoal, and the second argument picks
+        // All five goal setters share HealthDataManager.setGoal, and the second argument picks
         // the goal kind: 0 steps, 1 calories, 2 distance, 3 sleep, 4 sport time. A new goal kind
         // needs an index none of these use.
-        HealthDataManager.INSTANCE.setStepGoal(resultCallBack, 0, stepGoal);
+        HealthDataManager.INSTANCE.setGoal(resultCallBack, 0, stepGoal);
     }
 
     /**
@@ -581,7 +581,7 @@ public class BluetoothSDK {
      * @param caloriesGoal 目标值
      */
     public static void setCaloriesGoal(ResultCallBack resultCallBack, int caloriesGoal) {
-        HealthDataManager.INSTANCE.setStepGoal(resultCallBack, 1, caloriesGoal);
+        HealthDataManager.INSTANCE.setGoal(resultCallBack, 1, caloriesGoal);
     }
 
     /**
@@ -591,7 +591,7 @@ public class BluetoothSDK {
      */
     public static void setDistanceGoal(ResultCallBack resultCallBack, int distanceGoal) {
         // Distance is in centimetres, so a 5 km goal is passed as 500000.
-        HealthDataManager.INSTANCE.setStepGoal(resultCallBack, 2, distanceGoal);
+        HealthDataManager.INSTANCE.setGoal(resultCallBack, 2, distanceGoal);
     }
 
     /**
@@ -601,7 +601,7 @@ public class BluetoothSDK {
      */
     public static void setSleepGoal(ResultCallBack resultCallBack, int sleepGoal) {
         // Sleep is in minutes, so eight hours is passed as 480.
-        HealthDataManager.INSTANCE.setStepGoal(resultCallBack, 3, sleepGoal);
+        HealthDataManager.INSTANCE.setGoal(resultCallBack, 3, sleepGoal);
     }
 
     /**
@@ -611,7 +611,7 @@ public class BluetoothSDK {
      */
     public static void setSportTimeGoal(ResultCallBack resultCallBack, int sportTimeGoal) {
         // Sport time is in minutes, so an hour and a half is passed as 90.
-        HealthDataManager.INSTANCE.setStepGoal(resultCallBack, 4, sportTimeGoal);
+        HealthDataManager.INSTANCE.setGoal(resultCallBack, 4, sportTimeGoal);
     }
 
     /**
