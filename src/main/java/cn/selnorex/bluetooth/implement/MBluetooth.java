@@ -750,8 +750,8 @@ public enum MBluetooth implements PMBluetoothCall {
     }
 
     @Override
-    public void setDateTime(IBluetoothResultCallback callback, int year, int month, int day, int hour, int minute, int second, int msecond, int week, int timeFormat, int language, int unit, int deviceType, String address) {
-        set(callback, CMD_DATE_TIME, new P().i(year, month, day, hour, minute, second, msecond, week, timeFormat, language, unit), DEFAULT_RETRY, address);
+    public void setDateTime(IBluetoothResultCallback callback, int year, int month, int day, int hour, int minute, int second, int msecond, int symbol, int zoneHour, int zoneMinute, int ampm, int deviceType, String address) {
+        set(callback, CMD_DATE_TIME, new P().i(year, month, day, hour, minute, second, msecond, symbol, zoneHour, zoneMinute, ampm), DEFAULT_RETRY, address);
     }
 
     @Override

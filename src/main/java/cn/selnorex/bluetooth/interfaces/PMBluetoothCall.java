@@ -40,7 +40,7 @@ public interface PMBluetoothCall {
 
     void getDateTime(IBluetoothResultCallback callback, int deviceType, String address);
 
-    void setDateTime(IBluetoothResultCallback callback, int year, int month, int day, int hour, int minute, int second, int msecond, int week, int timeFormat, int language, int unit, int deviceType, String address);
+    void setDateTime(IBluetoothResultCallback callback, int year, int month, int day, int hour, int minute, int second, int msecond, int symbol, int zoneHour, int zoneMinute, int ampm, int deviceType, String address);
 
     void getTimeSurfaceSetting(IBluetoothResultCallback callback, int deviceType, String address);
 

@@ -93,7 +93,7 @@ public enum  BluetoothController {
 		}, deviceType, AppConfig.macAddress);
 	}
 
-	public void setDateTime(final ResultCallBack callBack, int year, int month, int day, int hour, int minute, int second, int weeK, int timeFormat, int language, int unit)
+	public void setDateTime(final ResultCallBack callBack, int year, int month, int day, int hour, int minute, int second, int symbol, int zoneHour, int zoneMinute, int ampm)
 	{
 		// Milliseconds are always sent as 0.
 		int msecond = 0;
@@ -112,7 +112,7 @@ public enum  BluetoothController {
 			{
 				notifyFail(callBack, ResultCallBack.TYPE_SET_DEVICE_TIME);
 			}
-		}, year, month, day, hour, minute, second, msecond, weeK, timeFormat, language, unit, deviceType, AppConfig.macAddress);
+		}, year, month, day, hour, minute, second, msecond, symbol, zoneHour, zoneMinute, ampm, deviceType, AppConfig.macAddress);
 	}
 
 	public void queryTimeSurfaceSetting(final ResultCallBack callBack)
