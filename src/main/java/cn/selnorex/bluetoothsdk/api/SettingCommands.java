@@ -86,13 +86,13 @@ public enum SettingCommands {
 
         // successCode is assigned in both try and catch, so it is not effectively final. This copy
         // lets the anonymous callback capture it.
-        final int temp = successCode;
+        final int resultCode = successCode;
         bluetooth.setSwitchSetting(new IBluetoothResultCallback() {
             @Override
             public void onSuccess(String address) {
                 BluetoothVar bluetoothVar = bluetooth.getBluetoothVarByMAC(address);
                 if (callback != null && bluetoothVar != null) {
-                    callback.onSuccess(temp, null);
+                    callback.onSuccess(resultCode, null);
                 }
             }
 
@@ -100,7 +100,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 // Failure carries the same code as success. Callers tell the outcome by onSuccess
                 // versus onFail, not by the code.
-                notifyFail(callback, temp);
+                notifyFail(callback, resultCode);
             }
         }, index, sign, retryCount, AppConfig.macAddress);
     }
@@ -208,7 +208,7 @@ public enum SettingCommands {
      *
      * @param type     0~3，选择设置的提醒列表类型
      */
-    public void setReminder(final ResultCallBack callback, final int type, int count, ReminderData r1, ReminderData r2) {
+    public void setReminder(final ResultCallBack callback, final int type, int protocol, ReminderData r1, ReminderData r2) {
         // Type 0..3 maps to codes 521..524, and any other type becomes -1.
         final int responseCode;
         switch (type) {
@@ -249,7 +249,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, responseCode);
             }
-        }, type, data0, data1, count, retryCount, AppConfig.macAddress);
+        }, type, data0, data1, protocol, retryCount, AppConfig.macAddress);
     }
 
     /**
