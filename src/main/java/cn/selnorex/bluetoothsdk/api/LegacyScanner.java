@@ -95,7 +95,7 @@ class LegacyScanner {
 
     private static BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
 
 
             Logger.log(tag, "扫描:" + bluetoothDevice.getName() + " " + bluetoothDevice.getAddress());
@@ -114,8 +114,7 @@ class LegacyScanner {
             }
 
             if (scanCallback != null) {
-                // i is the RSSI value from LeScanCallback.
-                scanCallback.onLeScan(bluetoothDevice, i);
+                scanCallback.onLeScan(bluetoothDevice, rssi);
             }
         }
     };
