@@ -338,7 +338,7 @@ public enum MBluetooth implements PMBluetoothCall {
                 }
                 gatt.setCharacteristicNotification(notify, true);
                 BluetoothGattDescriptor cccd = notify.getDescriptor(CCCD_UUID);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

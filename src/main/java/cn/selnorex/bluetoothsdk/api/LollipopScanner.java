@@ -8,6 +8,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import cn.selnorex.bluetooth.BluetoothAppContext;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Reached only through LegacyScanner on API 21 or later.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class LollipopScanner {
 
     private static final String tag = "c";
