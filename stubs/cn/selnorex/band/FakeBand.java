@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.selnorex.bluetoothsdk.app.SettingType;
+
 import static cn.selnorex.bluetooth.implement.MBluetooth.*;
 
 /**
@@ -272,11 +274,11 @@ public class FakeBand {
     }
 
     private void updateStreams() {
-        if ((switches[16] || heartRateScreen) && !heartRateRunning) {
+        if ((switches[SettingType.SWITCH_REAL_HEART_RATE] || heartRateScreen) && !heartRateRunning) {
             heartRateRunning = true;
             main.postDelayed(heartRateTask, 1000);
         }
-        if (switches[15] && !sensorRunning) {
+        if (switches[SettingType.SWITCH_SENSOR] && !sensorRunning) {
             sensorRunning = true;
             main.postDelayed(sensorTask, 100);
         }
@@ -285,7 +287,7 @@ public class FakeBand {
     private final Runnable heartRateTask = new Runnable() {
         @Override
         public void run() {
-            heartRateRunning = connected && (switches[16] || heartRateScreen);
+            heartRateRunning = connected && (switches[SettingType.SWITCH_REAL_HEART_RATE] || heartRateScreen);
             if (heartRateRunning) {
                 notifyApp(CMD_REAL_TIME_HEART_RATE, FLAG_SET, new Out().i(heartRate, (int) (clockMillis() / 1000)).bytes());
                 main.postDelayed(this, 1000);
@@ -296,7 +298,7 @@ public class FakeBand {
     private final Runnable sensorTask = new Runnable() {
         @Override
         public void run() {
-            sensorRunning = connected && switches[15];
+            sensorRunning = connected && switches[SettingType.SWITCH_SENSOR];
             if (sensorRunning) {
                 // two samples a packet
                 notifyApp(CMD_SENSOR_DATA, FLAG_SET, new Out().i(accel).i(accel).bytes());
@@ -601,9 +603,9 @@ public class FakeBand {
 
     private boolean setReminder(int action, int protocol, Reminder old, Reminder reminder) {
         switch (action) {
-            case 0:
+            case SettingType.REMINDER_ACTION_NEW:
                 return reminder != null && reminders.add(reminder);
-            case 1:
+            case SettingType.REMINDER_ACTION_CHANGE:
                 for (int k = 0; old != null && k < reminders.size(); k++) {
                     if (reminders.get(k).id == old.id) {
                         reminders.set(k, reminder);
@@ -611,9 +613,9 @@ public class FakeBand {
                     }
                 }
                 return false;
-            case 2:
+            case SettingType.REMINDER_ACTION_DELETE_ONE:
                 return reminder != null && reminders.removeIf(r -> r.id == reminder.id);
-            case 3:
+            case SettingType.REMINDER_ACTION_DELETE_ALL:
                 reminders.clear();
                 return true;
             default:
