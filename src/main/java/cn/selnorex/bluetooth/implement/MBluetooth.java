@@ -397,12 +397,12 @@ public enum MBluetooth implements PMBluetoothCall {
         return data;
     }
 
-    private void query(IBluetoothResultCallback callback, int cmd, P payload, int retryCount, String address) {
+    private void query(IBluetoothResultCallback callback, int cmd, PayloadBuilder payload, int retryCount, String address) {
         byte[] p = payload == null ? new byte[0] : payload.bytes();
         enqueue(address, new Request(cmd, false, frame(cmd, FLAG_QUERY, p), callback, retryCount));
     }
 
-    private void set(IBluetoothResultCallback callback, int cmd, P payload, int retryCount, String address) {
+    private void set(IBluetoothResultCallback callback, int cmd, PayloadBuilder payload, int retryCount, String address) {
         byte[] p = payload == null ? new byte[0] : payload.bytes();
         enqueue(address, new Request(cmd, true, frame(cmd, FLAG_SET, p), callback, retryCount));
     }
@@ -474,7 +474,7 @@ public enum MBluetooth implements PMBluetoothCall {
             link.current = null;
             boolean done;
             try {
-                done = readAnswer(vars.get(link.address), request, new R(payload));
+                done = readAnswer(vars.get(link.address), request, new PayloadReader(payload));
             } catch (RuntimeException e) {
                 log("bad answer to " + cmd + ": " + e);
                 done = false;
@@ -493,7 +493,7 @@ public enum MBluetooth implements PMBluetoothCall {
     /**
      * Reads the band's answer into its BluetoothVar; false when the band refused a set.
      */
-    private boolean readAnswer(BluetoothVar var, Request request, R r) {
+    private boolean readAnswer(BluetoothVar var, Request request, PayloadReader r) {
         if (request.set) {
             // status byte: 0 done
             return !r.b();
@@ -654,7 +654,7 @@ public enum MBluetooth implements PMBluetoothCall {
     private void onBandFrame(String address, int cmd, byte[] payload) {
         switch (cmd) {
             case CMD_REAL_TIME_HEART_RATE:
-                R r = new R(payload);
+                PayloadReader r = new PayloadReader(payload);
                 BluetoothVar var = vars.get(address);
                 var.realTimeHeartRateValue = r.i();
                 var.realTimeHeartRateTime = (r.i() & 0xFFFFFFFFL) * 1000L;
@@ -751,7 +751,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setDateTime(IBluetoothResultCallback callback, int year, int month, int day, int hour, int minute, int second, int msecond, int symbol, int zoneHour, int zoneMinute, int ampm, int deviceType, String address) {
-        set(callback, CMD_DATE_TIME, new P().i(year, month, day, hour, minute, second, msecond, symbol, zoneHour, zoneMinute, ampm), DEFAULT_RETRY, address);
+        set(callback, CMD_DATE_TIME, new PayloadBuilder().i(year, month, day, hour, minute, second, msecond, symbol, zoneHour, zoneMinute, ampm), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -761,7 +761,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setTimeSurfaceSetting(IBluetoothResultCallback callback, int dateFormat, int timeFormat, int batteryShow, int lunarFormat, int screenFormat, int backgroundStyle, int sportDataShow, int usernameFormat, int deviceType, String address) {
-        set(callback, CMD_TIME_SURFACE, new P().i(dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat), DEFAULT_RETRY, address);
+        set(callback, CMD_TIME_SURFACE, new PayloadBuilder().i(dateFormat, timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow, usernameFormat), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -771,7 +771,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setScreenBrightness(IBluetoothResultCallback callback, int screenBrightness, int deviceType, String address) {
-        set(callback, CMD_SCREEN_BRIGHTNESS, new P().i(screenBrightness), DEFAULT_RETRY, address);
+        set(callback, CMD_SCREEN_BRIGHTNESS, new PayloadBuilder().i(screenBrightness), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -786,7 +786,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setLanguage(IBluetoothResultCallback callback, String language, int deviceType, String address) {
-        set(callback, CMD_LANGUAGE, new P().s(language), DEFAULT_RETRY, address);
+        set(callback, CMD_LANGUAGE, new PayloadBuilder().s(language), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -796,7 +796,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setUnit(IBluetoothResultCallback callback, int unit, int deviceType, String address) {
-        set(callback, CMD_UNIT, new P().i(unit), DEFAULT_RETRY, address);
+        set(callback, CMD_UNIT, new PayloadBuilder().i(unit), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -816,14 +816,14 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void enterUpdateMode(IBluetoothResultCallback callback, byte[] first, byte firstSectors, byte[] second, byte secondSectors, byte[] third, byte thirdSectors, int deviceType, String address) {
-        P payload = new P().raw(first).raw(new byte[]{firstSectors}).raw(second).raw(new byte[]{secondSectors}).raw(third).raw(new byte[]{thirdSectors});
+        PayloadBuilder payload = new PayloadBuilder().raw(first).raw(new byte[]{firstSectors}).raw(second).raw(new byte[]{secondSectors}).raw(third).raw(new byte[]{thirdSectors});
         set(callback, CMD_UPDATE_MODE, payload, DEFAULT_RETRY, address);
     }
 
     @Override
     public void enterUpdateMode(IBluetoothResultCallback callback, byte[] image, int deviceType, String[] addresses) {
         for (String address : addresses) {
-            set(callback, CMD_UPDATE_MODE, new P().raw(image), DEFAULT_RETRY, address);
+            set(callback, CMD_UPDATE_MODE, new PayloadBuilder().raw(image), DEFAULT_RETRY, address);
         }
     }
 
@@ -832,7 +832,7 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void sendFirmwarePacket(IBluetoothResultCallback callback, int index, byte[] data, byte[] check, int retryCount, String address) {
-        set(callback, CMD_FIRMWARE_DATA, new P().i(index).raw(data).raw(check), retryCount, address);
+        set(callback, CMD_FIRMWARE_DATA, new PayloadBuilder().i(index).raw(data).raw(check), retryCount, address);
     }
 
     /**
@@ -841,17 +841,17 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void endFirmwareUpdate(IBluetoothResultCallback callback, int size, byte[] check, int retryCount, String address) {
-        set(callback, CMD_FIRMWARE_END, new P().i(size).raw(check), retryCount, address);
+        set(callback, CMD_FIRMWARE_END, new PayloadBuilder().i(size).raw(check), retryCount, address);
     }
 
     @Override
     public void setShockStrength(IBluetoothResultCallback callback, int shockStrength, int deviceType, String address) {
-        set(callback, CMD_SHOCK_STRENGTH, new P().i(shockStrength), DEFAULT_RETRY, address);
+        set(callback, CMD_SHOCK_STRENGTH, new PayloadBuilder().i(shockStrength), DEFAULT_RETRY, address);
     }
 
     @Override
     public void controlDevice(IBluetoothResultCallback callback, int type, int accept, String address) {
-        set(callback, CMD_CONTROL_DEVICE, new P().i(type, accept), DEFAULT_RETRY, address);
+        set(callback, CMD_CONTROL_DEVICE, new PayloadBuilder().i(type, accept), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -861,7 +861,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setSpecificApplicationUnit(IBluetoothResultCallback callback, int applicationType, int unitType, int unitValue, int deviceType, String address) {
-        set(callback, CMD_SPECIFIC_UNIT, new P().i(applicationType, unitType, unitValue), DEFAULT_RETRY, address);
+        set(callback, CMD_SPECIFIC_UNIT, new PayloadBuilder().i(applicationType, unitType, unitValue), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -888,7 +888,7 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void setUserInfo(IBluetoothResultCallback callback, int sex, int age, int height, int weight, int retryCount, String address) {
-        set(callback, CMD_USER_INFO, new P().i(sex, age, height, weight), retryCount, address);
+        set(callback, CMD_USER_INFO, new PayloadBuilder().i(sex, age, height, weight), retryCount, address);
     }
 
     @Override
@@ -898,7 +898,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setGoal(IBluetoothResultCallback callback, int type, int value, int deviceType, String address) {
-        set(callback, CMD_GOAL, new P().i(type, value), DEFAULT_RETRY, address);
+        set(callback, CMD_GOAL, new PayloadBuilder().i(type, value), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -913,7 +913,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void getSportData(IBluetoothResultCallback callback, int count, int deviceType, String address) {
-        query(callback, CMD_SPORT_DATA, new P().i(count), DEFAULT_RETRY, address);
+        query(callback, CMD_SPORT_DATA, new PayloadBuilder().i(count), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -923,7 +923,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void getSleepData(IBluetoothResultCallback callback, int count, int deviceType, String address) {
-        query(callback, CMD_SLEEP_DATA, new P().i(count), DEFAULT_RETRY, address);
+        query(callback, CMD_SLEEP_DATA, new PayloadBuilder().i(count), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -938,7 +938,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setAutoSleep(IBluetoothResultCallback callback, int bedHour, int bedMin, int awakeHour, int awakeMin, int cycle, int deviceType, String address) {
-        set(callback, CMD_AUTO_SLEEP, new P().i(bedHour, bedMin, awakeHour, awakeMin, cycle), DEFAULT_RETRY, address);
+        set(callback, CMD_AUTO_SLEEP, new PayloadBuilder().i(bedHour, bedMin, awakeHour, awakeMin, cycle), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -948,7 +948,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void getHeartRateData(IBluetoothResultCallback callback, int count, int deviceType, String address) {
-        query(callback, CMD_HEART_RATE_DATA, new P().i(count), DEFAULT_RETRY, address);
+        query(callback, CMD_HEART_RATE_DATA, new PayloadBuilder().i(count), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -963,7 +963,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setAutoHeartRateFrequency(IBluetoothResultCallback callback, int frequency, int deviceType, String address) {
-        set(callback, CMD_HEART_RATE_FREQUENCY, new P().i(frequency), DEFAULT_RETRY, address);
+        set(callback, CMD_HEART_RATE_FREQUENCY, new PayloadBuilder().i(frequency), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -973,7 +973,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setHeartRateAlarmThreshold(IBluetoothResultCallback callback, int autoTrackSwitch, int maxValue, int minValue, int deviceType, String address) {
-        set(callback, CMD_HEART_RATE_ALARM, new P().i(autoTrackSwitch, maxValue, minValue), DEFAULT_RETRY, address);
+        set(callback, CMD_HEART_RATE_ALARM, new PayloadBuilder().i(autoTrackSwitch, maxValue, minValue), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -983,7 +983,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setInactivityAlert(IBluetoothResultCallback callback, int enable, int cycle, int interval, int startHour, int startMin, int endHour, int endMin, int step, int deviceType, String address) {
-        set(callback, CMD_INACTIVITY_ALERT, new P().i(enable, cycle, interval, startHour, startMin, endHour, endMin, step), DEFAULT_RETRY, address);
+        set(callback, CMD_INACTIVITY_ALERT, new PayloadBuilder().i(enable, cycle, interval, startHour, startMin, endHour, endMin, step), DEFAULT_RETRY, address);
     }
 
     @Override
@@ -993,7 +993,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setCaloriesType(IBluetoothResultCallback callback, boolean activeOnly, int deviceType, String address) {
-        set(callback, CMD_CALORIES_TYPE, new P().b(activeOnly), DEFAULT_RETRY, address);
+        set(callback, CMD_CALORIES_TYPE, new PayloadBuilder().b(activeOnly), DEFAULT_RETRY, address);
     }
 
     // endregion
@@ -1007,7 +1007,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setSwitchSetting(IBluetoothResultCallback callback, int index, boolean on, int retryCount, String address) {
-        set(callback, CMD_SWITCHES, new P().i(index).b(on), retryCount, address);
+        set(callback, CMD_SWITCHES, new PayloadBuilder().i(index).b(on), retryCount, address);
     }
 
     @Override
@@ -1021,22 +1021,22 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void getReminder(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        query(callback, CMD_REMINDER_LIST, new P().i(0, count), retryCount, address);
+        query(callback, CMD_REMINDER_LIST, new PayloadBuilder().i(0, count), retryCount, address);
     }
 
     @Override
     public void getReminderExDate(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        query(callback, CMD_REMINDER_LIST, new P().i(1, count), retryCount, address);
+        query(callback, CMD_REMINDER_LIST, new PayloadBuilder().i(1, count), retryCount, address);
     }
 
     @Override
     public void getReminderExShock(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        query(callback, CMD_REMINDER_LIST, new P().i(2, count), retryCount, address);
+        query(callback, CMD_REMINDER_LIST, new PayloadBuilder().i(2, count), retryCount, address);
     }
 
     @Override
     public void getReminderExDateShock(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        query(callback, CMD_REMINDER_LIST, new P().i(3, count), retryCount, address);
+        query(callback, CMD_REMINDER_LIST, new PayloadBuilder().i(3, count), retryCount, address);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void setReminder(IBluetoothResultCallback callback, int action, ReminderBT old, ReminderBT reminder, int protocol, int retryCount, String address) {
-        set(callback, CMD_REMINDER_SET, new P().i(action, protocol).reminder(old).reminder(reminder), retryCount, address);
+        set(callback, CMD_REMINDER_SET, new PayloadBuilder().i(action, protocol).reminder(old).reminder(reminder), retryCount, address);
     }
 
     // endregion
@@ -1054,17 +1054,17 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void watchMoveKeep(IBluetoothResultCallback callback, boolean flagged, boolean cleanUp, int type, int retryCount, String address) {
-        set(callback, CMD_WATCH_MOVE_KEEP, new P().b(flagged).b(cleanUp).i(type), retryCount, address);
+        set(callback, CMD_WATCH_MOVE_KEEP, new PayloadBuilder().b(flagged).b(cleanUp).i(type), retryCount, address);
     }
 
     @Override
     public void watchMoveOne(IBluetoothResultCallback callback, boolean flagged, boolean isKm, int notKeep, int retryCount, String address) {
-        set(callback, CMD_WATCH_MOVE_ONE, new P().b(flagged).b(isKm).i(notKeep), retryCount, address);
+        set(callback, CMD_WATCH_MOVE_ONE, new PayloadBuilder().b(flagged).b(isKm).i(notKeep), retryCount, address);
     }
 
     @Override
     public void sendSongName(boolean isPlaying, String songName, int retryCount, String address) {
-        set(null, CMD_SONG_NAME, new P().b(isPlaying).s(songName), retryCount, address);
+        set(null, CMD_SONG_NAME, new PayloadBuilder().b(isPlaying).s(songName), retryCount, address);
     }
 
     /**
@@ -1073,7 +1073,7 @@ public enum MBluetooth implements PMBluetoothCall {
     @Override
     public void sendOTAPhoto(IBluetoothResultCallback callback, int length, byte[] index, byte[] data, byte[] check, int retryCount, String address) {
         byte[] payload = ByteBuffer.allocate(length).put(index).put(data).put(check).array();
-        set(callback, CMD_PHOTO_DATA, new P().raw(payload), retryCount, address);
+        set(callback, CMD_PHOTO_DATA, new PayloadBuilder().raw(payload), retryCount, address);
     }
 
     @Override
@@ -1083,22 +1083,22 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void setPhotoAttribute(IBluetoothResultCallback callback, int width, int height, int groupCount, String name, String blocks, int retryCount, String address) {
-        set(callback, CMD_PHOTO_ATTRIBUTE, new P().i(width, height, groupCount).s(name).s(blocks), retryCount, address);
+        set(callback, CMD_PHOTO_ATTRIBUTE, new PayloadBuilder().i(width, height, groupCount).s(name).s(blocks), retryCount, address);
     }
 
     @Override
     public void sendNFCDataResult(int result, int retryCount, String address) {
-        set(null, CMD_NFC_RESULT, new P().i(result), retryCount, address);
+        set(null, CMD_NFC_RESULT, new PayloadBuilder().i(result), retryCount, address);
     }
 
     @Override
     public void sendSOSResult(int result, int retryCount, String address) {
-        set(null, CMD_SOS_RESULT, new P().i(result), retryCount, address);
+        set(null, CMD_SOS_RESULT, new PayloadBuilder().i(result), retryCount, address);
     }
 
     @Override
     public void sendCheckTransparentCommand(IBluetoothResultCallback callback, byte[] data, int retryCount, String address) {
-        set(callback, CMD_TRANSPARENT, new P().raw(data), retryCount, address);
+        set(callback, CMD_TRANSPARENT, new PayloadBuilder().raw(data), retryCount, address);
     }
 
     // endregion
@@ -1107,7 +1107,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void sendIncomeCall(IBluetoothResultCallback callback, String number, int retryCount, String address) {
-        set(callback, CMD_INCOME_CALL, new P().s(number), retryCount, address);
+        set(callback, CMD_INCOME_CALL, new PayloadBuilder().s(number), retryCount, address);
     }
 
     @Override
@@ -1117,7 +1117,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void sendMissCall(IBluetoothResultCallback callback, String number, int count, int retryCount, String address) {
-        set(callback, CMD_MISS_CALL, new P().s(number).i(count), retryCount, address);
+        set(callback, CMD_MISS_CALL, new PayloadBuilder().s(number).i(count), retryCount, address);
     }
 
     /**
@@ -1125,32 +1125,32 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void sendSMS(IBluetoothResultCallback callback, String number, String content, int time, int count, int retryCount, String address) {
-        set(callback, CMD_SMS, new P().s(number).s(content).i(time, count), retryCount, address);
+        set(callback, CMD_SMS, new PayloadBuilder().s(number).s(content).i(time, count), retryCount, address);
     }
 
     @Override
     public void sendSocial(IBluetoothResultCallback callback, String name, String content, int time, int type, int count, int retryCount, String address) {
-        set(callback, CMD_SOCIAL, new P().s(name).s(content).i(time, type, count), retryCount, address);
+        set(callback, CMD_SOCIAL, new PayloadBuilder().s(name).s(content).i(time, type, count), retryCount, address);
     }
 
     @Override
     public void sendEmailCount(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        set(callback, CMD_EMAIL_COUNT, new P().i(count), retryCount, address);
+        set(callback, CMD_EMAIL_COUNT, new PayloadBuilder().i(count), retryCount, address);
     }
 
     @Override
     public void sendCalendar(IBluetoothResultCallback callback, String title, int time, int type, int retryCount, String address) {
-        set(callback, CMD_CALENDAR, new P().s(title).i(time, type), retryCount, address);
+        set(callback, CMD_CALENDAR, new PayloadBuilder().s(title).i(time, type), retryCount, address);
     }
 
     @Override
     public void sendCalendarCount(IBluetoothResultCallback callback, int count, int retryCount, String address) {
-        set(callback, CMD_CALENDAR_COUNT, new P().i(count), retryCount, address);
+        set(callback, CMD_CALENDAR_COUNT, new PayloadBuilder().i(count), retryCount, address);
     }
 
     @Override
     public void sendMessagePushEx(IBluetoothResultCallback callback, String title, String content, int time, int type, int category, int retryCount, String address) {
-        set(callback, CMD_MESSAGE_PUSH_EX, new P().s(title).s(content).i(time, type, category), retryCount, address);
+        set(callback, CMD_MESSAGE_PUSH_EX, new PayloadBuilder().s(title).s(content).i(time, type, category), retryCount, address);
     }
 
     /**
@@ -1158,7 +1158,7 @@ public enum MBluetooth implements PMBluetoothCall {
      */
     @Override
     public void sendWeather(IBluetoothResultCallback callback, List<WeatherBT> weathers, String city, int retryCount, String address) {
-        P payload = new P().s(city).i(weathers.size());
+        PayloadBuilder payload = new PayloadBuilder().s(city).i(weathers.size());
         for (WeatherBT w : weathers) {
             payload.i(w.unit, w.current, w.min, w.max, w.type);
         }
@@ -1176,7 +1176,7 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void testLCD(IBluetoothResultCallback callback, int value, int retryCount, String address) {
-        set(callback, CMD_TEST_LCD, new P().i(value), retryCount, address);
+        set(callback, CMD_TEST_LCD, new PayloadBuilder().i(value), retryCount, address);
     }
 
     @Override
@@ -1186,12 +1186,12 @@ public enum MBluetooth implements PMBluetoothCall {
 
     @Override
     public void testShock(IBluetoothResultCallback callback, boolean on, int retryCount, String address) {
-        set(callback, CMD_TEST_SHOCK, new P().b(on), retryCount, address);
+        set(callback, CMD_TEST_SHOCK, new PayloadBuilder().b(on), retryCount, address);
     }
 
     @Override
     public void testTouch(IBluetoothResultCallback callback, int value, int retryCount, String address) {
-        set(callback, CMD_TEST_TOUCH, new P().i(value), retryCount, address);
+        set(callback, CMD_TEST_TOUCH, new PayloadBuilder().i(value), retryCount, address);
     }
 
     // endregion
@@ -1201,10 +1201,10 @@ public enum MBluetooth implements PMBluetoothCall {
     /**
      * Builds a payload.
      */
-    private static final class P {
+    private static final class PayloadBuilder {
         private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        P i(int... values) {
+        PayloadBuilder i(int... values) {
             for (int v : values) {
                 out.write(v);
                 out.write(v >> 8);
@@ -1214,12 +1214,12 @@ public enum MBluetooth implements PMBluetoothCall {
             return this;
         }
 
-        P b(boolean value) {
+        PayloadBuilder b(boolean value) {
             out.write(value ? 1 : 0);
             return this;
         }
 
-        P s(String value) {
+        PayloadBuilder s(String value) {
             byte[] text = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
             out.write(text.length);
             out.write(text.length >> 8);
@@ -1227,7 +1227,7 @@ public enum MBluetooth implements PMBluetoothCall {
             return this;
         }
 
-        P raw(byte[] value) {
+        PayloadBuilder raw(byte[] value) {
             if (value != null) {
                 out.write(value, 0, value.length);
             }
@@ -1238,7 +1238,7 @@ public enum MBluetooth implements PMBluetoothCall {
          * A present flag, then id, type, year, month, day, hour, min, cycle, status, shock and
          * content.
          */
-        P reminder(ReminderBT r) {
+        PayloadBuilder reminder(ReminderBT r) {
             b(r != null);
             if (r != null) {
                 i(r.id, r.type, r.year, r.month, r.day, r.hour, r.min, r.cycle, r.status).b(r.shock).s(r.content);
@@ -1254,10 +1254,10 @@ public enum MBluetooth implements PMBluetoothCall {
     /**
      * Reads a payload.
      */
-    private static final class R {
+    private static final class PayloadReader {
         private final ByteBuffer buf;
 
-        R(byte[] payload) {
+        PayloadReader(byte[] payload) {
             buf = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         }
 
