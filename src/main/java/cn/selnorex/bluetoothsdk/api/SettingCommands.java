@@ -208,7 +208,7 @@ public enum SettingCommands {
      *
      * @param type     0~3，选择设置的提醒列表类型
      */
-    public void setReminder(final ResultCallBack callback, final int type, int protocol, ReminderData r1, ReminderData r2) {
+    public void setReminder(final ResultCallBack callback, final int type, int protocol, ReminderData oldReminder, ReminderData reminder) {
         // Type 0..3 maps to codes 521..524, and any other type becomes -1.
         final int responseCode;
         switch (type) {
@@ -228,8 +228,8 @@ public enum SettingCommands {
                 responseCode = -1;
                 break;
         }
-        ReminderBT data0 = DataConverter.toReminderBT(r1);
-        ReminderBT data1 = DataConverter.toReminderBT(r2);
+        ReminderBT oldReminderBT = DataConverter.toReminderBT(oldReminder);
+        ReminderBT reminderBT = DataConverter.toReminderBT(reminder);
         // An unknown type fails with code -1 before any Bluetooth request is made.
         if (responseCode == -1) {
             notifyFail(callback, responseCode);
@@ -249,7 +249,7 @@ public enum SettingCommands {
             public void onFail(String address) {
                 notifyFail(callback, responseCode);
             }
-        }, type, data0, data1, protocol, retryCount, AppConfig.macAddress);
+        }, type, oldReminderBT, reminderBT, protocol, retryCount, AppConfig.macAddress);
     }
 
     /**
