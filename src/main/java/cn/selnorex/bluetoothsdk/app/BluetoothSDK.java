@@ -550,8 +550,8 @@ public class BluetoothSDK {
      * @param sex            性别
      * @param age            年龄
      */
-    public static void setUserInfo(ResultCallBack resultCallBack, int height, int weight, int sex, int age) {
-        UserInfoCommands.INSTANCE.setUserInfo(resultCallBack, height, weight, sex, age);
+    public static void setUserInfo(ResultCallBack resultCallBack, int sex, int age, int height, int weight) {
+        UserInfoCommands.INSTANCE.setUserInfo(resultCallBack, sex, age, height, weight);
     }
 
     /**
